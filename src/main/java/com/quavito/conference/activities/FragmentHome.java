@@ -629,7 +629,7 @@ public class FragmentHome extends Fragment {
                     String is_added = jo_agenda.getString("is_added");
                     String speakers = jo_agenda.getString("speakers");
                     String moderators = jo_agenda.getString("moderators");
-                    String chair_persons = jo_agenda.getString("speakers");
+                    String chair_persons = jo_agenda.getString("chair_persons");
 
                     // The group is the day's index as a string, so items of the second day get
                     // "1".

@@ -205,7 +205,7 @@ public class FragmentMyAgenda extends Fragment {
                         String is_added = jo_agenda.getString("is_added");
                         String speakers = jo_agenda.getString("speakers");
                         String moderators = jo_agenda.getString("moderators");
-                        String chair_persons = jo_agenda.getString("speakers");
+                        String chair_persons = jo_agenda.getString("chair_persons");
 
                         // Only items whose ID is in the stored my-agenda list are shown. An empty
                         // ID list shows nothing.

@@ -1,0 +1,60 @@
+package com.quavito.conference.http;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.quavito.conference.helperclasses.CValues;
+import com.quavito.conference.helperclasses.SharedPreferenceManager;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Adds one agenda item to the user's own agenda on the server.
+ */
+public class RequestAddMyAgenda {
+    Context ctx;
+    SharedPreferenceManager spm;
+
+    public RequestAddMyAgenda(Context context) {
+        ctx = context;
+        spm = new SharedPreferenceManager(this.ctx);
+    }
+
+    /**
+     * Posts the fields form-encoded. Returns the raw body, or an empty string on an IOException.
+     */
+    public String requestInit(String agenda_id) {
+        String response = "";
+        try {
+            URL url = new URL(CValues.WEBSERVICE_URL + "event/add_my_agenda");
+            String body = "agenda_id=" + URLEncoder.encode(agenda_id, "UTF-8");
+
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setReadTimeout(10000);
+            conn.setConnectTimeout(15000);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setUseCaches (false);
+            conn.setRequestProperty ("Content-Type", "application/x-www-form-urlencoded");
+            conn.setRequestProperty ("os_type", "android");
+            conn.setRequestProperty ("event_id", CValues.EVENTID);
+            conn.setRequestProperty ("token", spm.getToken());
+            conn.setAllowUserInteraction (false);
+
+            OutputStream os = conn.getOutputStream();
+            os.write(body.getBytes("UTF-8"));
+            os.close();
+
+            int responseCode = conn.getResponseCode();
+            response = CommonCode.getResponse(responseCode, conn, "RequestAddMyAgenda: ");
+        } catch (IOException e) {
+            response = "";
+            Log.e(CValues.TAG, "Error: RequestAddMyAgenda: ");
+        }
+        return response;
+    }
+}

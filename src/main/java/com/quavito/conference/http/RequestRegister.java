@@ -1,0 +1,62 @@
+package com.quavito.conference.http;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.quavito.conference.helperclasses.CValues;
+import com.quavito.conference.helperclasses.SharedPreferenceManager;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Creates an account and logs it in.
+ */
+public class RequestRegister {
+    Context ctx;
+    SharedPreferenceManager spm;
+
+    public RequestRegister(Context context) {
+        ctx = context;
+        spm = new SharedPreferenceManager(this.ctx);
+    }
+
+    /**
+     * Posts the fields form-encoded. Returns the raw body, or an empty string on an IOException.
+     */
+    public String requestInit(String name, String email, String password, String phone) {
+        String response = "";
+        try {
+            URL url = new URL(CValues.WEBSERVICE_URL + "user/register");
+            String body = "name=" + URLEncoder.encode(name, "UTF-8") + "&" +
+                    "email=" + URLEncoder.encode(email, "UTF-8") + "&" +
+                    "password=" + URLEncoder.encode(password, "UTF-8") + "&" +
+                    "phone=" + URLEncoder.encode(phone, "UTF-8");
+
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setReadTimeout(10000);
+            conn.setConnectTimeout(15000);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setUseCaches (false);
+            conn.setRequestProperty ("Content-Type", "application/x-www-form-urlencoded");
+            conn.setRequestProperty ("os_type", "android");
+            conn.setRequestProperty ("event_id", CValues.EVENTID);
+            conn.setAllowUserInteraction (false);
+
+            OutputStream os = conn.getOutputStream();
+            os.write(body.getBytes("UTF-8"));
+            os.close();
+
+            int responseCode = conn.getResponseCode();
+            response = CommonCode.getResponse(responseCode, conn, "RequestRegister: ");
+        } catch (IOException e) {
+            response = "";
+            Log.e(CValues.TAG, "Error: RequestRegister: ");
+        }
+        return response;
+    }
+}
