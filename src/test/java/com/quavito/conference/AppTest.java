@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.AsyncTask;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.quavito.conference.activities.MainActivity;
 import com.quavito.conference.helperclasses.CValues;
 import com.quavito.conference.helperclasses.SharedPreferenceManager;
 import com.quavito.conference.http.RequestLogin;
@@ -18,10 +23,12 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.TimeZone;
 
 import stubserver.ConferenceServer;
@@ -52,6 +59,47 @@ public abstract class AppTest {
         spm.setToken(jo.getString("token"));
         spm.setLoginData(jo.getString("user_detail"));
         return spm;
+    }
+
+    protected MainActivity openMain(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle();
+        return main;
+    }
+
+    /**
+     * Opens the drawer with the menu icon, taps a row and lets the drawer slide shut, which is when
+     * MainActivity swaps the fragment. The slide moves only in computeScroll, so it is driven here.
+     */
+    protected static void openFromDrawer(MainActivity main, int row) {
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        main.findViewById(R.id.img_menu).performClick();
+        slide(drawer);
+        main.findViewById(row).performClick();
+        slide(drawer);
+        settle();
+    }
+
+    static void slide(DrawerLayout drawer) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+    }
+
+    protected static Fragment shownFragment(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_contents);
+    }
+
+    protected static RecyclerView list(Fragment fragment) {
+        return (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
+    }
+
+    /** The row view at that adapter position, laid out first so that it exists. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Idles the main looper until no AsyncTask is queued or running and the looper stays idle. */
