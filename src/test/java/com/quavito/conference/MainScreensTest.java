@@ -42,7 +42,7 @@ import java.nio.file.Paths;
 
 import stubserver.ConferenceServer;
 
-/** Jobs 5, 13 to 17, 20, 21, 23 and 24: what MainActivity opens besides the program. */
+/** Jobs 5, 7, 13 to 17, 20, 21, 23 and 24: what MainActivity opens besides the program. */
 public class MainScreensTest extends AppTest {
     @Test
     public void firstLaunchCachesEverythingAndReconcilesMyAgenda() throws Exception {
@@ -127,10 +127,12 @@ public class MainScreensTest extends AppTest {
     }
 
     @Test
-    public void searchFiltersFacultyExhibitorsAndCommittee() throws Exception {
+    public void searchFiltersMyAgendaFacultyExhibitorsAndCommittee() throws Exception {
         loggedIn();
+        new RequestAddMyAgenda(RuntimeEnvironment.getApplication()).requestInit("101");
+        new RequestAddMyAgenda(RuntimeEnvironment.getApplication()).requestInit("104");
         MainActivity main = openMain(null);
-        Object[][] screens = {{R.id.rl_speakers, "electro", 1, 4}, {R.id.rl_exhibitors, "PHARMA", 1, 2}, {R.id.rl_committee, " secretary ", 1, 2}};
+        Object[][] screens = {{R.id.rl_myagenda, "lecture", 1, 2}, {R.id.rl_speakers, "electro", 1, 4}, {R.id.rl_exhibitors, "PHARMA", 1, 2}, {R.id.rl_committee, " secretary ", 1, 2}};
         for (Object[] screen : screens) {
             openFromDrawer(main, (Integer) screen[0]);
             RecyclerView list = list(shownFragment(main));
