@@ -1,6 +1,7 @@
 package com.quavito.conference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.quavito.conference.activities.FragmentMyAgenda;
 import com.quavito.conference.activities.MainActivity;
 import com.quavito.conference.helperclasses.SharedPreferenceManager;
 import com.quavito.conference.http.RequestAddMyAgenda;
+import com.quavito.conference.http.RequestGetEventAgenda;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import org.json.JSONArray;
@@ -31,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +49,9 @@ public class AgendaTest extends AppTest {
         pager.setCurrentItem(day);
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        Fragment page = shownFragment(main).getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + day);
+        pager.getAdapter().startUpdate(pager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, day);
+        pager.getAdapter().finishUpdate(pager);
         return list(page);
     }
 
@@ -94,6 +99,47 @@ public class AgendaTest extends AppTest {
     }
 
     @Test
+    public void serverProgramReplacesAStaleOrBrokenCache() throws Exception {
+        SharedPreferenceManager spm = loggedIn();
+        spm.setIsFirstTimeLogin("0");
+        JSONArray agenda = new JSONArray(new JSONObject(new RequestGetEventAgenda(RuntimeEnvironment.getApplication()).requestInit()).getString("data"));
+        agenda.getJSONObject(0).getJSONArray("agenda_items").getJSONObject(0).put("title", "Old title");
+        spm.setAgenda(agenda.toString());
+        MainActivity main = openMain(null);
+        assertEquals("Opening Lecture: Coronary Imaging", text(row(dayList(main, 0), 0), R.id.txt_title));
+
+        agenda.getJSONObject(1).put("agenda_date", "6 March");
+        spm.setAgenda(agenda.toString());
+        main = openMain(null);
+        assertEquals(2, ((TabLayout) shownFragment(main).getView().findViewById(R.id.tabs)).getTabCount());
+        assertEquals("Opening Lecture: Coronary Imaging", text(row(dayList(main, 0), 0), R.id.txt_title));
+    }
+
+    /** The stand-in answers under its own lock: holding it keeps the replies back until the screen goes. */
+    @Test
+    public void leavingWhileLoadingClosesTheLoaderAndDropsTheReply() throws Exception {
+        loggedIn().setIsFirstTimeLogin("0");
+        synchronized (server) {
+            ActivityController<MainActivity> program = Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(latestDialog().isShowing());
+            program.pause().stop().destroy();
+            assertFalse(latestDialog().isShowing());
+        }
+        settle();
+
+        ActivityController<MainActivity> myAgenda = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        synchronized (server) {
+            myAgenda.get().findViewById(R.id.rl_floating_myagenda).performClick();
+            myAgenda.get().getSupportFragmentManager().executePendingTransactions();
+            assertTrue(latestDialog().isShowing());
+            myAgenda.pause().stop().destroy();
+            assertFalse(latestDialog().isShowing());
+        }
+        settle();
+    }
+
+    @Test
     public void programSearchMatchesChairPersonsAndCancelRestoresTheTabs() throws Exception {
         loggedIn();
         MainActivity main = openMain(null);
@@ -124,6 +170,8 @@ public class AgendaTest extends AppTest {
         settle();
         assertEquals(new HashSet<>(Arrays.asList("101")), server.agendaOf(EMAIL));
         assertEquals("Added", text(row(day1, 0), R.id.txt_add));
+        day1.getAdapter().notifyDataSetChanged();
+        assertEquals("Added", text(row(day1, 0), R.id.txt_add));
         assertEquals("[\"101\"]", spm.getMyAgendaIDs());
         row(day1, 0).findViewById(R.id.img_add).performClick();
         settle();
@@ -141,6 +189,7 @@ public class AgendaTest extends AppTest {
         setOnline(false);
         day1 = dayList(main, 0);
         row(day1, 0).findViewById(R.id.img_add).performClick();
+        day1.getAdapter().notifyDataSetChanged();
         assertEquals("Added", text(row(day1, 0), R.id.txt_add));
         assertEquals(new HashSet<>(Arrays.asList("101", "103")), new HashSet<>(Arrays.asList(spm.getMyAgendaIDs().replaceAll("[\\[\\]\"]", "").split(","))));
         assertEquals("1", spm.getNeedToSync());
@@ -249,5 +298,14 @@ public class AgendaTest extends AppTest {
         android.widget.RelativeLayout stars = (android.widget.RelativeLayout) details.findViewById(R.id.rl_rating_images);
         assertEquals(R.drawable.icon_star_selected, shadowOf(((android.widget.ImageView) stars.getChildAt(3)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.icon_star_unselected, shadowOf(((android.widget.ImageView) stars.getChildAt(4)).getDrawable()).getCreatedFromResId());
+
+        AgendaDetailsActivity again = Robolectric.buildActivity(AgendaDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AgendaDetailsActivity.class).putExtra("fromnotification", "1").putExtra("agenda_id", "103")).setup().get();
+        settle();
+        click(again.getWindow().getDecorView(), R.id.txt_rate_popup);
+        assertEquals("4/5", text(latestDialog().getWindow().getDecorView(), R.id.txt_rating_label));
+        click(latestDialog().getWindow().getDecorView(), R.id.txt_submit);
+        assertEquals("Rated: Rated Atrial Fibrillation Workshop with 4/5 rating!", dialogText());
+        assertEquals("4", server.ratingOf(EMAIL, "103"));
     }
 }

@@ -28,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.TimeZone;
 
@@ -59,6 +62,21 @@ public abstract class AppTest {
         spm.setToken(jo.getString("token"));
         spm.setLoginData(jo.getString("user_detail"));
         return spm;
+    }
+
+    /** The seed file, to edit and hand to restartServer. */
+    protected static JSONObject seed() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), "UTF-8"));
+    }
+
+    /** Restarts the stand-in server on that seed and logs in to it. */
+    protected SharedPreferenceManager restartServer(JSONObject seed) throws Exception {
+        server.stop();
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes("UTF-8"));
+        server = new ConferenceServer(0, file.toString());
+        CValues.WEBSERVICE_URL = server.start();
+        return loggedIn();
     }
 
     protected MainActivity openMain(Intent intent) {

@@ -1,6 +1,7 @@
 package com.quavito.conference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +15,17 @@ import android.widget.EditText;
 import com.quavito.conference.activities.LoginActivity;
 import com.quavito.conference.activities.MainActivity;
 import com.quavito.conference.activities.RegisterActivity;
+import com.quavito.conference.helperclasses.CValues;
 import com.quavito.conference.helperclasses.SharedPreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 /** Jobs 1 to 4: launch, log in, forgot password, register. */
 public class LoginTest extends AppTest {
@@ -74,7 +80,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void unreachableServerLeavesTheLoginScreenAsItWas() {
+    public void unreachableServerLeavesTheLoginScreenAsItWas() throws Exception {
         server.stop();
         openLogin();
         type(root, R.id.et_email, EMAIL);
@@ -83,6 +89,18 @@ public class LoginTest extends AppTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("", new SharedPreferenceManager(login).getToken());
+
+        HttpServer unavailable = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        unavailable.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        unavailable.start();
+        CValues.WEBSERVICE_URL = "http://127.0.0.1:" + unavailable.getAddress().getPort() + "/";
+        click(root, R.id.txt_login);
+        unavailable.stop(0);
+        assertFalse(latestDialog().isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -114,6 +132,7 @@ public class LoginTest extends AppTest {
                 {"Jo Doe Smith", "jo@", "", "", "", "Please enter valid email id"},
                 {"Jo Doe Smith", "jo@example.com", "", "", "", "Please enter password"},
                 {"Jo Doe Smith", "jo@example.com", "pw", "", "", "Please enter confirm password"},
+                {"Jo Doe Smith", "jo@example.com", "pw", "px", "", "Password and confirm password do not match"},
                 {"Jo Doe Smith", "jo@example.com", "pw", "pw", "12345", "Please enter 10 digit phone number"},
                 {"Jo Doe Smith", EMAIL, "pw", "pw", "", "Email id is already registered"},
         };

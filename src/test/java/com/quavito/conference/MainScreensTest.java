@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,12 +36,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import stubserver.ConferenceServer;
+import java.time.Duration;
 
 /** Jobs 5, 7, 13 to 17, 20, 21, 23 and 24: what MainActivity opens besides the program. */
 public class MainScreensTest extends AppTest {
@@ -82,6 +80,15 @@ public class MainScreensTest extends AppTest {
         RecyclerView sessions = (RecyclerView) details.findViewById(R.id.recyclerview);
         assertEquals(3, sessions.getAdapter().getItemCount());
         assertEquals("05 Mar 2027, 09:00 AM-10:00 AM", text(row(sessions, 0), R.id.txt_date));
+
+        JSONObject seed = seed();
+        seed.getJSONArray("speakers").getJSONObject(1).remove("mobile_no");
+        restartServer(seed);
+        openFromDrawer(main, R.id.rl_speakers);
+        assertEquals("org.json.JSONException: No value for mobile_no", ShadowToast.getTextOfLatestToast());
+        list = list(shownFragment(main));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Dr. Maya Stone", text(row(list, 0), R.id.txt_name));
     }
 
     @Test
@@ -171,15 +178,11 @@ public class MainScreensTest extends AppTest {
         assertEquals("Upcoming", text(row(list, 1), R.id.txt_status));
         assertEquals("Closed", text(row(list, 2), R.id.txt_status));
         assertEquals(View.GONE, shownFragment(main).getView().findViewById(R.id.rl_noquiz).getVisibility());
+        openFromDrawer(main, R.id.rl_home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(366 * 80));
+        settle();
 
-        server.stop();
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), "UTF-8"));
-        seed.put("quizzes", new JSONArray());
-        Path noQuiz = Files.createTempFile("seed", ".json");
-        Files.write(noQuiz, seed.toString().getBytes("UTF-8"));
-        server = new ConferenceServer(0, noQuiz.toString());
-        CValues.WEBSERVICE_URL = server.start();
-        loggedIn();
+        restartServer(seed().put("quizzes", new JSONArray()));
         main = openMain(new Intent().putExtra("isquiz", "1"));
         assertEquals(0, list(shownFragment(main)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, shownFragment(main).getView().findViewById(R.id.rl_noquiz).getVisibility());

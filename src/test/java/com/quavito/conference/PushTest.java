@@ -1,11 +1,13 @@
 package com.quavito.conference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -24,7 +26,8 @@ import java.util.List;
 
 /** Jobs 22 and 25: a push becomes a notification; the public notification listing. */
 public class PushTest extends AppTest {
-    static Intent push(String type, String message, String data) throws Exception {
+    /** Sends a push through the receiver and the service; returns where its notification leads. */
+    static PendingIntent push(String type, String message, String data) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("type", type).putExtra("message", message).putExtra("data", data));
@@ -41,23 +44,31 @@ public class PushTest extends AppTest {
         Notification n = posted.get(0);
         assertEquals(message, shadowOf(n).getContentText());
         nm.cancelAll();
-        Intent[] targets = shadowOf(n.contentIntent).getSavedIntents();
+        return n.contentIntent;
+    }
+
+    static Intent target(PendingIntent pending) {
+        Intent[] targets = shadowOf(pending).getSavedIntents();
         return targets[targets.length - 1];
     }
 
     @Test
     public void pushesBecomeNotificationsThatOpenTheirScreen() throws Exception {
-        Intent agenda = push("agenda", "Opening lecture starts", "{\"agenda_id\":\"101\"}");
+        PendingIntent first = push("agenda", "Opening lecture starts", "{\"agenda_id\":\"101\"}");
+        PendingIntent second = push("agenda", "Heart failure update starts", "{\"agenda_id\":\"104\"}");
+        PendingIntent quiz = push("quiz", "Quiz is open", "");
+        PendingIntent general = push("general", "Welcome", "");
+
+        Intent agenda = target(first);
         assertEquals(AgendaDetailsActivity.class.getName(), agenda.getComponent().getClassName());
         assertEquals("101", agenda.getStringExtra("agenda_id"));
         assertTrue(agenda.hasExtra("fromnotification"));
+        assertEquals("104", target(second).getStringExtra("agenda_id"));
 
-        Intent general = push("general", "Welcome", "");
-        assertEquals(MainActivity.class.getName(), general.getComponent().getClassName());
-
-        Intent quiz = push("quiz", "Quiz is open", "");
-        assertEquals(MainActivity.class.getName(), quiz.getComponent().getClassName());
-        assertTrue(quiz.hasExtra("isquiz"));
+        assertEquals(MainActivity.class.getName(), target(quiz).getComponent().getClassName());
+        assertTrue(target(quiz).hasExtra("isquiz"));
+        assertEquals(MainActivity.class.getName(), target(general).getComponent().getClassName());
+        assertFalse(target(general).hasExtra("isquiz"));
     }
 
     @Test

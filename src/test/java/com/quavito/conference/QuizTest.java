@@ -15,6 +15,7 @@ import com.quavito.conference.activities.QuizInstructionsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -56,8 +57,9 @@ public class QuizTest extends AppTest {
         QuizInstructionsActivity instructions = openQuiz(0);
         click(instructions.getWindow().getDecorView(), R.id.txt_start);
         assertTrue(instructions.isFinishing());
-        QuizAnsweringActivity quiz = Robolectric.buildActivity(QuizAnsweringActivity.class,
-                shadowOf(instructions).getNextStartedActivity()).setup().get();
+        ActivityController<QuizAnsweringActivity> answering = Robolectric.buildActivity(QuizAnsweringActivity.class,
+                shadowOf(instructions).getNextStartedActivity()).setup();
+        QuizAnsweringActivity quiz = answering.get();
         View root = quiz.getWindow().getDecorView();
         assertEquals("Question 1", text(root, R.id.txt_toolbar_title));
         assertEquals("C: Circumflex", text(root, R.id.txt_opt3));
@@ -76,6 +78,10 @@ public class QuizTest extends AppTest {
         assertEquals("Quiz ended", ShadowToast.getTextOfLatestToast());
         assertEquals("Success: Your answer submitted successfully", dialogText());
         assertEquals(Integer.valueOf(1), server.quizScoreOf(EMAIL, "1"));
+        answering.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        settle();
+        assertEquals("Success: Your answer submitted successfully", dialogText());
         click(latestDialog().getWindow().getDecorView(), R.id.txt_ok);
         assertTrue(quiz.isFinishing());
 

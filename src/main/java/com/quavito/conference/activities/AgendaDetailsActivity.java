@@ -354,6 +354,8 @@ public class AgendaDetailsActivity extends AppCompatActivity {
                     setSelectedRating(rl_rating, 4);
                      txt_rating_label.setText("5/5");
                 }
+                // Submit sends the rating shown, until a star is tapped.
+                selectedrating = (int) ratingFloat;
 
                 txt_submit.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -363,9 +365,8 @@ public class AgendaDetailsActivity extends AppCompatActivity {
                         dialog.dismiss();
                         //call api- http request
                         SubmitRatingAsyncTask _task = new SubmitRatingAsyncTask(AgendaDetailsActivity.this);
-                        // Sends selectedrating, which is shared across dialogs. Submitting without
-                        // tapping a star sends the last value chosen, or 0 if none was ever
-                        // chosen.
+                        // Sends selectedrating: the star tapped in this dialog, else the current
+                        // rating, or 0 if there is none.
                         _task.execute(agendaid, selectedrating+"");
                     }
                 });
@@ -466,6 +467,7 @@ public class AgendaDetailsActivity extends AppCompatActivity {
                     setSelectedRating(rl_rating, 4);
                     txt_rating_label.setText("5/5");
                 }
+                selectedrating = (int) ratingFloat;
 
                 txt_submit.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -762,8 +764,10 @@ public class AgendaDetailsActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();               // Json Parsing Error
+                    CMethods.ShowToast(_ctx, e.toString());
                 }catch (ParseException e) {
                     e.printStackTrace();
+                    CMethods.ShowToast(_ctx, e.toString());
                 }
             }
         }

@@ -117,6 +117,7 @@ public class FragmentCommittee extends Fragment {
             }
             mAdapter.notifyDataSetChanged();
         } catch (Exception ex) {
+            mAdapter.notifyDataSetChanged();
             CMethods.ShowToast(getActivity(), ex.toString());
         }
     }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -83,6 +83,8 @@ public class FragmentHome extends Fragment {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
+    /** The latest agenda request, whose loader onDestroyView closes. */
+    GetAgendaDataAsyncTask _task;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -270,7 +272,8 @@ public class FragmentHome extends Fragment {
      * Rebuilds the day tabs and the search list from the agenda JSON cached in preferences. The
      * cache is expected to be an array of objects, each with "agenda_date" ("dd-MM-yyyy HH:mm:ss",
      * UTC) and "agenda_items", which is handed to the day's page as a string. If the cache is
-     * empty, nothing is cleared and the current tabs stay. Any parse error is shown as a toast.
+     * empty, nothing is cleared and the current tabs stay. Any parse error is shown as a toast, and
+     * the tabs keep the days parsed before it.
      */
     public void loadOffline() {
 
@@ -330,6 +333,8 @@ public class FragmentHome extends Fragment {
 
             }
         } catch (Exception ex) {
+            // The lists may be cleared and partly refilled, so the pager must hear of it.
+            adapter.notifyDataSetChanged();
             CMethods.ShowToast(getActivity(), ex.toString());
         }
 
@@ -365,8 +370,17 @@ public class FragmentHome extends Fragment {
 
     public void loadData(){
 
-        GetAgendaDataAsyncTask _task = new GetAgendaDataAsyncTask(getActivity());
+        _task = new GetAgendaDataAsyncTask(getActivity());
         _task.execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The loader belongs to this screen's window, so it closes with it.
+        if (_task != null && _task.pd.isShowing()) {
+            _task.pd.dismiss();
+        }
     }
 
     @Override
@@ -383,7 +397,7 @@ public class FragmentHome extends Fragment {
      * Pager adapter backed by the fragment's shared fragment and title lists. Both lists must be
      * the same length.
      */
-    class ViewPagerAdapter extends FragmentPagerAdapter {
+    class ViewPagerAdapter extends FragmentStatePagerAdapter {
         final List<Fragment> mFragmentList_tmp;
         final List<String> mFragmentTitleList_tmp;
 
@@ -489,8 +503,9 @@ public class FragmentHome extends Fragment {
                 pd.dismiss();
             }
 
-            // An empty response leaves the tabs, cache and list unchanged.
-            if (!response.equals("")) {
+            // An empty response leaves the tabs, cache and list unchanged, as does a reply that
+            // arrives after this screen has gone.
+            if (!response.equals("") && isAdded()) {
 
                 try {
                     JSONObject jo = new JSONObject(response);
@@ -500,7 +515,8 @@ public class FragmentHome extends Fragment {
                     if (status.equals("1")) {
 
                         // The tabs are emptied before the new data is parsed. A JSON or date error
-                        // later in this block leaves them empty until the next load.
+                        // later in this block leaves only the days parsed before it until the next
+                        // load.
                         mFragmentList.clear();
                         mFragmentTitleList.clear();
                         mMainTitle.clear();
@@ -554,8 +570,10 @@ public class FragmentHome extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }

@@ -54,6 +54,8 @@ public class FragmentMyAgenda extends Fragment {
      */
     List<String> myagendaids = new ArrayList<String>();
     List<String> myagendanewids = new ArrayList<String>();
+    /** The latest my agenda request, whose loader onDestroyView closes. */
+    GetMyAgendaAsyncTask _task;
 
     public FragmentMyAgenda() {
 
@@ -227,8 +229,17 @@ public class FragmentMyAgenda extends Fragment {
     }
 
     public void loadData() {
-        GetMyAgendaAsyncTask _task = new GetMyAgendaAsyncTask(getActivity());
+        _task = new GetMyAgendaAsyncTask(getActivity());
         _task.execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The loader belongs to this screen's window, so it closes with it.
+        if (_task != null && _task.pd.isShowing()) {
+            _task.pd.dismiss();
+        }
     }
 
     /**
@@ -273,9 +284,9 @@ public class FragmentMyAgenda extends Fragment {
                 pd.dismiss();
             }
 
-            // An empty response changes nothing. A status other than "1" only shows the server's
-            // msg.
-            if (!response.equals("")) {
+            // An empty response, or one that arrives after this screen has gone, changes nothing.
+            // A status other than "1" only shows the server's msg.
+            if (!response.equals("") && isAdded()) {
                 try {
                     JSONObject jo = new JSONObject(response);
                     String status = jo.getString("status");

@@ -49,6 +49,8 @@ public class FragmentQuiz extends Fragment
     ListItemQuiz item_quiz;
     RelativeLayout rl_noquiz;
     SwipeRefreshLayout swiperefresh;
+    /** Runs the reloads for quizzes not yet started; onDestroyView removes them. */
+    Handler handler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -121,6 +123,13 @@ public class FragmentQuiz extends Fragment
         loadData();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+    }
+
 
 
     /**
@@ -167,8 +176,9 @@ public class FragmentQuiz extends Fragment
         {
             if(pd.isShowing()){pd.dismiss();}
 
-            // An empty response changes nothing, and the list keeps its previous contents.
-            if(!response.equals(""))
+            // An empty response, or one that arrives after this screen has gone, changes nothing,
+            // and the list keeps its previous contents.
+            if(!response.equals("") && isAdded())
             {
                 try
                 {
@@ -241,8 +251,8 @@ public class FragmentQuiz extends Fragment
                                 {
                                     // onPostExecute runs on the UI thread, so this Handler posts
                                     // to the main looper. loadData runs after dif ms, once for
-                                    // each future quiz in this response.
-                                    new Handler().postDelayed(new Runnable()
+                                    // each future quiz in this response, while the screen lasts.
+                                    handler.postDelayed(new Runnable()
                                             {
                                                 @Override
                                                 public void run()
@@ -413,6 +423,13 @@ public class FragmentQuiz extends Fragment
 
             try
             {
+                // The click tags come first, so they match this row even if the bind below fails.
+                viewHolder.rl_main.setTag(R.id.id1,nature.getId());
+                viewHolder.rl_main.setTag(R.id.id2,nature.getDescription());
+                viewHolder.rl_main.setTag(R.id.id3,nature.getTime_per_question());
+                viewHolder.rl_main.setTag(R.id.id4,nature.getTitle());
+                viewHolder.rl_main.setTag(R.id.id5,nature.getQuizstatus());
+
                 // One try covers the whole bind. An empty status (substring(0, 1) throws) or an
                 // unparsable start_on shows a toast and leaves the rest of the row unbound.
                 viewHolder.txt_title.setText(nature.getTitle());
@@ -457,12 +474,6 @@ public class FragmentQuiz extends Fragment
 
 
                 // adding listener
-                viewHolder.rl_main.setTag(R.id.id1,nature.getId());
-                viewHolder.rl_main.setTag(R.id.id2,nature.getDescription());
-                viewHolder.rl_main.setTag(R.id.id3,nature.getTime_per_question());
-                viewHolder.rl_main.setTag(R.id.id4,nature.getTitle());
-                viewHolder.rl_main.setTag(R.id.id5,nature.getQuizstatus());
-
                 // Values are read back from tags that each bind overwrites, so a recycled row
                 // opens the quiz it currently shows.
                 viewHolder.rl_main.setOnClickListener(new View.OnClickListener()

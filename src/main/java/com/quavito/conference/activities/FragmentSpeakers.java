@@ -283,6 +283,10 @@ public class FragmentSpeakers extends Fragment
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The lists may be cleared and partly refilled, so the list is redrawn and
+                    // the error shown.
+                    mAdapter.notifyDataSetChanged();
+                    CMethods.ShowToast(getActivity(),e.toString());
                 }
             }
         }

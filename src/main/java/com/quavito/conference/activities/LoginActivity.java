@@ -187,7 +187,7 @@ public class LoginActivity extends AppCompatActivity {
                     JSONObject jo = new JSONObject(response);
 
                     // getString coerces, so a status of 1 sent as a number or as "1" both match. A
-                    // missing status or msg key throws and is only logged.
+                    // missing status or msg key throws and is shown as a toast.
                     if(jo.getString("status").equals("1"))
                     {
                         CMethods.showAlertDialogueOK(LoginActivity.this,"Success","Password sent to your email id.");
@@ -201,6 +201,7 @@ public class LoginActivity extends AppCompatActivity {
                 catch(JSONException e)
                 {
                     e.printStackTrace();
+                    CMethods.ShowToast(LoginActivity.this, e.toString());
                 }
             }
         }
@@ -270,6 +271,7 @@ public class LoginActivity extends AppCompatActivity {
                 catch(JSONException e)
                 {
                     e.printStackTrace();
+                    CMethods.ShowToast(LoginActivity.this, e.toString());
                 }
             }
         }

@@ -546,7 +546,10 @@ public class QuizAnsweringActivity extends AppCompatActivity {
             long elapsedtimeinsec=diff/1000;
             Logger.log(elapsedtimeinsec+" elapsed");
             millisInFuture -= elapsedtimeinsec*1000;
-            handler.postDelayed(counterRunnable,countDownInterval);
+            // Once the last answer is recorded the quiz has ended and its timer stays stopped.
+            if(questionCounter < list_quiz.size() || questionCounter == 0){
+                handler.postDelayed(counterRunnable,countDownInterval);
+            }
         }
     }
 
@@ -637,6 +640,7 @@ public class QuizAnsweringActivity extends AppCompatActivity {
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    CMethods.ShowToast(_ctx, e.toString());
                 }
 
             }

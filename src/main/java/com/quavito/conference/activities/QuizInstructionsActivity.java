@@ -167,6 +167,7 @@ public class QuizInstructionsActivity extends AppCompatActivity {
                 catch(JSONException e)
                 {
                     e.printStackTrace();
+                    CMethods.ShowToast(_ctx, e.toString());
                 }
             }
         }
@@ -217,7 +218,7 @@ public class QuizInstructionsActivity extends AppCompatActivity {
                     JSONObject jo = new JSONObject(response);
 
                     // Same coercion as below: status 1 as a number or as "1" matches. Missing keys
-                    // throw and are only logged, leaving txt_start unchanged.
+                    // throw and are shown as a toast, leaving txt_start unchanged.
                     if(jo.getString("status").equals("1"))
                     {
                         txt_start.setVisibility(View.VISIBLE);
@@ -249,6 +250,7 @@ public class QuizInstructionsActivity extends AppCompatActivity {
                 catch(JSONException e)
                 {
                     e.printStackTrace();
+                    CMethods.ShowToast(_ctx, e.toString());
                 }
             }
         }

@@ -68,6 +68,9 @@ public class RegisterActivity extends AppCompatActivity {
                     CMethods.ShowToast(RegisterActivity.this, "Please enter password");
                 } else if (cpassword.equals("")) {
                     CMethods.ShowToast(RegisterActivity.this, "Please enter confirm password");
+                } else if (!cpassword.equals(password)) {
+                    CMethods.ShowToast(RegisterActivity.this,
+                            "Password and confirm password do not match");
                 }else if (!phonenumber.equals("")) {
                     if (phonenumber.length() < 10 || phonenumber.length() > 10) {
                         CMethods.ShowToast(RegisterActivity.this, "Please enter 10 digit phone number");
@@ -79,7 +82,7 @@ public class RegisterActivity extends AppCompatActivity {
                         imm.hideSoftInputFromWindow(et_phonenumber.getWindowToken(), 0);
                         RegisterAsyncTask _task = new RegisterAsyncTask(RegisterActivity.this);
                         // Order must match RequestRegister.requestInit: name, email, password,
-                        // phone. The confirm password is not sent.
+                        // phone. The confirm password, checked above, is not sent.
                         _task.execute(name, email, password, phonenumber);
                     }
                 }else
@@ -123,6 +126,9 @@ public class RegisterActivity extends AppCompatActivity {
                         CMethods.ShowToast(RegisterActivity.this, "Please enter password");
                     }else if (cpassword.equals("")) {
                         CMethods.ShowToast(RegisterActivity.this, "Please enter confirm password");
+                    }else if (!cpassword.equals(password)) {
+                        CMethods.ShowToast(RegisterActivity.this,
+                                "Password and confirm password do not match");
                     }else if (!phonenumber.equals("")) {
                         if (phonenumber.length() < 10 || phonenumber.length() > 10) {
                             CMethods.ShowToast(RegisterActivity.this, "Please enter 10 digit phone number");
@@ -197,7 +203,7 @@ public class RegisterActivity extends AppCompatActivity {
                     JSONObject jo = new JSONObject(response);
 
                     // getString coerces, so status 1 as a number or as "1" matches. Missing keys
-                    // throw and are only logged.
+                    // throw and are shown as a toast.
                     if(jo.getString("status").equals("1"))
                     {
                         String auth_key = jo.getString("token");
@@ -221,6 +227,7 @@ public class RegisterActivity extends AppCompatActivity {
                 catch(JSONException e)
                 {
                     e.printStackTrace();
+                    CMethods.ShowToast(RegisterActivity.this, e.toString());
                 }
             }
         }

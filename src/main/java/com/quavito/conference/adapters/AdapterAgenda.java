@@ -160,8 +160,8 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
         });
 
         // The add state lives on img_add's tags and is read at click time. The handlers below
-        // change only these tags and views, not the ListItemAgenda, so a later rebind shows the
-        // item's own is_added again.
+        // change these tags and views and the item's is_added, so a later rebind shows the new
+        // state.
         viewHolder.img_add.setTag(R.id.id1,Nature.getIs_added());
         viewHolder.img_add.setTag(R.id.id2,Nature.getId());
         viewHolder.img_add.setOnClickListener(new View.OnClickListener() {
@@ -186,6 +186,7 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
                         viewHolder.txt_add.setText("Added");
                         viewHolder.txt_add.setTextColor(Color.parseColor("#6cdef7"));
                         viewHolder.img_add.setTag(R.id.id1, "1");
+                        Nature.setIs_added("1");
                     }
 
                 } else if(is_added.equals("1")){ // Remove from My Agenda
@@ -202,6 +203,7 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
                         viewHolder.txt_add.setText("Add");
                         viewHolder.txt_add.setTextColor(Color.parseColor("#6185c9"));
                         viewHolder.img_add.setTag(R.id.id1, "0");
+                        Nature.setIs_added("0");
                     }
                 }
 
@@ -214,6 +216,15 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
     @Override
     public int getItemCount() {
         return mItems.size();
+    }
+
+    /** Marks the item with that agenda id, so that rebinding its row keeps the new state. */
+    void setIs_added(String id, String is_added) {
+        for (ListItemAgenda item : mItems) {
+            if (item.getId().equals(id)) {
+                item.setIs_added(is_added);
+            }
+        }
     }
 
     /**
@@ -316,6 +327,7 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
                         txt_add.setText("Add");
                         txt_add.setTextColor(Color.parseColor("#6185c9"));
                         img_add.setTag(R.id.id1, "0");
+                        setIs_added(id, "0");
 
                         // The local store changes only after server success, and the sync flag is
                         // not set on this path.
@@ -388,6 +400,7 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
                         txt_add.setText("Added");
                         txt_add.setTextColor(Color.parseColor("#6cdef7"));
                         img_add.setTag(R.id.id1, "1");
+                        setIs_added(id, "1");
 
                         // The local store is updated only after server success. No sync flag is
                         // set because the server already has the change.

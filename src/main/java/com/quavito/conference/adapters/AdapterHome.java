@@ -323,6 +323,7 @@ public class AdapterHome extends MyAgendaStickyHeaderAdapter<RecyclerView.ViewHo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CMethods.ShowToast(_ctx, e.toString());
                 }
             }
         }
@@ -388,6 +389,7 @@ public class AdapterHome extends MyAgendaStickyHeaderAdapter<RecyclerView.ViewHo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CMethods.ShowToast(_ctx, e.toString());
                 }
             }
         }

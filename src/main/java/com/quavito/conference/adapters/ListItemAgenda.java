@@ -2,7 +2,8 @@ package com.quavito.conference.adapters;
 
 /**
  * Holds one agenda entry. Every field, including times, dates and the is_break and is_added flags,
- * is a string stored exactly as given, with no parsing or validation.
+ * is a string stored exactly as given, with no parsing or validation. Only is_added changes later,
+ * when the session is added to or removed from My Agenda.
  */
 public class ListItemAgenda {
     private String id;
@@ -74,6 +75,7 @@ public class ListItemAgenda {
     public String getAdded_on() {return added_on;}
     public String getUpdated_on() {return updated_on;}
     public String getIs_added() {return is_added;}
+    public void setIs_added(String is_added) {this.is_added = is_added;}
     public String getSpeakers() {return speakers;}
     public String getData() {return data;}
 }

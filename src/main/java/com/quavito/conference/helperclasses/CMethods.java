@@ -55,8 +55,10 @@ public class CMethods {
 			Intent notifyIntent = new Intent(context,AgendaDetailsActivity.class);
 			notifyIntent.putExtra("fromnotification","1");
 			notifyIntent.putExtra("agenda_id",data);
+			// The agenda id as request code keeps each session's PendingIntent, and its agenda_id,
+			// apart from those of the other sessions' notifications.
 			PendingIntent notifyPendingIntent =
-			        PendingIntent.getActivities(context, 0,
+			        PendingIntent.getActivities(context, data.hashCode(),
 			           new Intent[]{backIntent,notifyIntent}, PendingIntent.FLAG_ONE_SHOT);
 
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -80,8 +82,9 @@ public class CMethods {
             notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             notifyIntent.putExtra("isquiz","1");
+            // Its own request code, so that a general notification does not take over its extras.
             PendingIntent notifyPendingIntent =
-                    PendingIntent.getActivity(context, 0,
+                    PendingIntent.getActivity(context, 1,
                             notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setSmallIcon(R.drawable.notification_appicon)
@@ -226,6 +229,7 @@ public class CMethods {
 		int indexOfAttrTextSize = 0;
 		TypedArray a = ctx.obtainStyledAttributes(textSizeAttr);
 		int actionBarHeight = (int) a.getDimension(indexOfAttrTextSize, 0);
+		a.recycle();
 		actionBarHeight=actionBarHeight+10;
 		actionBarHeight=actionBarHeight*2;
 		return actionBarHeight;
@@ -296,9 +300,15 @@ public class CMethods {
 
             File filepath = new File(Environment.getExternalStorageDirectory() + "/Teeevo/notes.txt");
             FileWriter writer = new FileWriter(filepath);
-            writer.append(str);
-            writer.flush();
-            writer.close();
+            try
+            {
+                writer.append(str);
+                writer.flush();
+            }
+            finally
+            {
+                writer.close();
+            }
         }
         catch(Exception ex)
         {

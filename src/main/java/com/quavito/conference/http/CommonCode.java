@@ -16,8 +16,9 @@ import java.net.HttpURLConnection;
 public class CommonCode {
 
     /**
-     * Codes 200–399 read the normal stream and all others read the error stream. Lines are joined
-     * with their line breaks dropped, so "a\nb" becomes "ab".
+     * Codes 200–399 read the normal stream and all others read the error stream; an error with no
+     * body gives an empty string. Lines are joined with their line breaks dropped, so "a\nb"
+     * becomes "ab".
      */
     public static String getResponse(int responseCode, HttpURLConnection conn, String log) {
         String output;
@@ -31,7 +32,7 @@ public class CommonCode {
                     response += output;
                 }
                 Log.e(CValues.TAG, "response: " + log +  ": " + response);
-            } else {
+            } else if (conn.getErrorStream() != null) {
                 br = new BufferedReader(new InputStreamReader((conn.getErrorStream())));
                 while ((output = br.readLine()) != null) {
                     response += output;
@@ -39,15 +40,20 @@ public class CommonCode {
                 Log.e(CValues.TAG, "Error: " + log + ": " + response);
             }
 
-            if (br != null) {
-                br.close();
-            }
-
         } catch (IOException e) {
             // A failed read gives an empty string, which callers cannot tell apart from an empty
             // body.
             response = "";
             Log.e(CValues.TAG, "Error: " + log + ": " + e.toString());
+        } finally {
+            // The reader is closed on every path, a failed read included.
+            try {
+                if (br != null) {
+                    br.close();
+                }
+            } catch (IOException e) {
+                Log.e(CValues.TAG, "Error: " + log + ": " + e.toString());
+            }
         }
         return response;
     }
