@@ -407,7 +407,7 @@ public class FragmentQuiz extends Fragment
         @Override
         public void onBindViewHolder(AdapterQuiz.ViewHolder viewHolder, int i)
         {
-            ListItemQuiz nature = mItems.get(i);
+            ListItemQuiz item = mItems.get(i);
 
 
             // Backgrounds alternate by position parity, so even and odd rows differ.
@@ -424,23 +424,23 @@ public class FragmentQuiz extends Fragment
             try
             {
                 // The click tags come first, so they match this row even if the bind below fails.
-                viewHolder.rl_main.setTag(R.id.id1,nature.getId());
-                viewHolder.rl_main.setTag(R.id.id2,nature.getDescription());
-                viewHolder.rl_main.setTag(R.id.id3,nature.getTime_per_question());
-                viewHolder.rl_main.setTag(R.id.id4,nature.getTitle());
-                viewHolder.rl_main.setTag(R.id.id5,nature.getQuizstatus());
+                viewHolder.rl_main.setTag(R.id.id1,item.getId());
+                viewHolder.rl_main.setTag(R.id.id2,item.getDescription());
+                viewHolder.rl_main.setTag(R.id.id3,item.getTime_per_question());
+                viewHolder.rl_main.setTag(R.id.id4,item.getTitle());
+                viewHolder.rl_main.setTag(R.id.id5,item.getQuizstatus());
 
                 // One try covers the whole bind. An empty status (substring(0, 1) throws) or an
                 // unparsable start_on shows a toast and leaves the rest of the row unbound.
-                viewHolder.txt_title.setText(nature.getTitle());
+                viewHolder.txt_title.setText(item.getTitle());
 
                 // set status
-                String upperString = nature.getQuizstatus().substring(0, 1).toUpperCase()+ nature.getQuizstatus().substring(1);
+                String upperString = item.getQuizstatus().substring(0, 1).toUpperCase()+ item.getQuizstatus().substring(1);
                 viewHolder.txt_status.setText(upperString);
 
                 // The comparison ignores case. Every status other than "active" gets the second
                 // color.
-                if(nature.getQuizstatus().toLowerCase().equals("active"))
+                if(item.getQuizstatus().toLowerCase().equals("active"))
                 {
                    viewHolder.txt_status.setTextColor(Color.parseColor("#44ffda"));
                 }
@@ -450,7 +450,7 @@ public class FragmentQuiz extends Fragment
                 }
 
 
-                String startsOn=nature.getStart_on();
+                String startsOn=item.getStart_on();
 
                 SimpleDateFormat simpleDateFormat=new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -259,14 +259,14 @@ public class QuizAnsweringActivity extends AppCompatActivity {
      * the question, and resets the ticks and the counter text.
      */
     public void showQuestion(int index){
-        ListItemQuiz nature = list_quiz.get(index);
-        txt_question.setText(nature.getQuestion());
-        txt_opt1.setText("A: "+nature.getOpt1());
-        txt_opt2.setText("B: "+nature.getOpt2());
-        txt_opt3.setText("C: "+nature.getOpt3());
-        txt_opt4.setText("D: "+nature.getOpt4());
-        txt_opt5.setText("E: "+nature.getOpt5());
-        txt_opt6.setText("F: "+nature.getOpt6());
+        ListItemQuiz item = list_quiz.get(index);
+        txt_question.setText(item.getQuestion());
+        txt_opt1.setText("A: "+item.getOpt1());
+        txt_opt2.setText("B: "+item.getOpt2());
+        txt_opt3.setText("C: "+item.getOpt3());
+        txt_opt4.setText("D: "+item.getOpt4());
+        txt_opt5.setText("E: "+item.getOpt5());
+        txt_opt6.setText("F: "+item.getOpt6());
 
         txt_question.startAnimation(AnimationUtils.loadAnimation(QuizAnsweringActivity.this,android.R.anim.slide_out_right));
         txt_opt1.startAnimation(AnimationUtils.loadAnimation(QuizAnsweringActivity.this,android.R.anim.slide_out_right));
@@ -278,53 +278,53 @@ public class QuizAnsweringActivity extends AppCompatActivity {
 
 
         //image
-        if(nature.getPic().equals("")){
+        if(item.getPic().equals("")){
             img_banner.setVisibility(View.GONE);
         }else{
             img_banner.setVisibility(View.VISIBLE);
             PicassoImageHandler.getSharedInstance(QuizAnsweringActivity.this)
-                    .load(nature.getPic())
+                    .load(item.getPic())
                     .placeholder(R.drawable.img_placeholder_small)
                     .into(img_banner);
         }
 
         //option visibility
-        if(nature.getOpt1().equals("")){
+        if(item.getOpt1().equals("")){
             rl1.setVisibility(View.GONE);
             divider1.setVisibility(View.GONE);
         }else{
             rl1.setVisibility(View.VISIBLE);
             divider1.setVisibility(View.VISIBLE);
         }
-        if(nature.getOpt2().equals("")){
+        if(item.getOpt2().equals("")){
             rl2.setVisibility(View.GONE);
             divider2.setVisibility(View.GONE);
         }else{
             rl2.setVisibility(View.VISIBLE);
             divider2.setVisibility(View.VISIBLE);
         }
-        if(nature.getOpt3().equals("")){
+        if(item.getOpt3().equals("")){
             rl3.setVisibility(View.GONE);
             divider3.setVisibility(View.GONE);
         }else{
             rl3.setVisibility(View.VISIBLE);
             divider3.setVisibility(View.VISIBLE);
         }
-        if(nature.getOpt4().equals("")){
+        if(item.getOpt4().equals("")){
             rl4.setVisibility(View.GONE);
             divider4.setVisibility(View.GONE);
         }else{
             rl4.setVisibility(View.VISIBLE);
             divider4.setVisibility(View.VISIBLE);
         }
-        if(nature.getOpt5().equals("")){
+        if(item.getOpt5().equals("")){
             rl5.setVisibility(View.GONE);
             divider5.setVisibility(View.GONE);
         }else{
             rl5.setVisibility(View.VISIBLE);
             divider5.setVisibility(View.VISIBLE);
         }
-        if(nature.getOpt6().equals("")){
+        if(item.getOpt6().equals("")){
             rl6.setVisibility(View.GONE);
             divider6.setVisibility(View.GONE);
         }else{
@@ -335,7 +335,7 @@ public class QuizAnsweringActivity extends AppCompatActivity {
 
         //for option tick
 
-        rl1.setTag(R.id.id1, nature.getId());
+        rl1.setTag(R.id.id1, item.getId());
         rl1.setTag(R.id.id2, "1");
         // Each row listener marks only its own tick and clears the other five, so at most one
         // option is marked at a time.
@@ -354,7 +354,7 @@ public class QuizAnsweringActivity extends AppCompatActivity {
             }
         });
 
-        rl2.setTag(R.id.id1, nature.getId());
+        rl2.setTag(R.id.id1, item.getId());
         rl2.setTag(R.id.id2, "2");
         rl2.setOnClickListener(new View.OnClickListener() {
 
@@ -371,7 +371,7 @@ public class QuizAnsweringActivity extends AppCompatActivity {
             }
         });
 
-        rl3.setTag(R.id.id1, nature.getId());
+        rl3.setTag(R.id.id1, item.getId());
         rl3.setTag(R.id.id2, "3");
         rl3.setOnClickListener(new View.OnClickListener() {
 
@@ -388,7 +388,7 @@ public class QuizAnsweringActivity extends AppCompatActivity {
             }
         });
 
-        rl4.setTag(R.id.id1, nature.getId());
+        rl4.setTag(R.id.id1, item.getId());
         rl4.setTag(R.id.id2, "4");
         rl4.setOnClickListener(new View.OnClickListener() {
 
@@ -405,7 +405,7 @@ public class QuizAnsweringActivity extends AppCompatActivity {
             }
         });
 
-        rl5.setTag(R.id.id1, nature.getId());
+        rl5.setTag(R.id.id1, item.getId());
         rl5.setTag(R.id.id2, "5");
         rl5.setOnClickListener(new View.OnClickListener() {
 
@@ -422,7 +422,7 @@ public class QuizAnsweringActivity extends AppCompatActivity {
             }
         });
 
-        rl6.setTag(R.id.id1, nature.getId());
+        rl6.setTag(R.id.id1, item.getId());
         rl6.setTag(R.id.id2, "6");
         rl6.setOnClickListener(new View.OnClickListener() {
 

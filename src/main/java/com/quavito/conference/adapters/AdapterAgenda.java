@@ -55,20 +55,20 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
 
     @Override
     public void onBindViewHolder(final AdapterAgenda.ViewHolder viewHolder, final int i) {
-        final ListItemAgenda Nature = mItems.get(i);
+        final ListItemAgenda item = mItems.get(i);
 
-        viewHolder.txt_title.setText(Nature.getTitle());
+        viewHolder.txt_title.setText(item.getTitle());
 
         // The raw item data rides on rl_main's tag and becomes the "data" extra for
         // AgendaDetailsActivity. It is set for break rows too, though rl_main is hidden there.
-        viewHolder.rl_main.setTag(R.id.id1,Nature.getData());
+        viewHolder.rl_main.setTag(R.id.id1,item.getData());
 
         // Only is_break "1" uses the break layout. Every other value is bound as a session.
-        if(Nature.getIs_break().equals("1")){
+        if(item.getIs_break().equals("1")){
             viewHolder.layout_lunchbreak.setVisibility(View.VISIBLE);
             viewHolder.rl_main.setVisibility(View.GONE);
             viewHolder.txt_divider.setVisibility(View.GONE);
-            viewHolder.txt_breaktitle.setText(Nature.getTitle());
+            viewHolder.txt_breaktitle.setText(item.getTitle());
             try {
                 // Times are parsed as UTC "dd-MM-yyyy HH:mm:ss" and formatted in the device's
                 // default zone. The 12-hour clock and the AM/PM marker go to separate views, e.g.
@@ -80,8 +80,8 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
                 SimpleDateFormat requiredFormatToTime = new SimpleDateFormat("hh:mm");
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-                Date myDateFromTime = simpleDateFormat.parse(Nature.getTime_from());
-                Date myDateToTime = simpleDateFormat.parse(Nature.getTime_to());
+                Date myDateFromTime = simpleDateFormat.parse(item.getTime_from());
+                Date myDateToTime = simpleDateFormat.parse(item.getTime_to());
 
                 String fromtime = requiredFormatFromTime.format(myDateFromTime);
                 String fromtimeampm = requiredFormatAMPM.format(myDateFromTime);
@@ -104,15 +104,15 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
             viewHolder.rl_main.setVisibility(View.VISIBLE);
             viewHolder.txt_divider.setVisibility(View.VISIBLE);
 
-            viewHolder.txt_location.setText(Nature.getLocation());
+            viewHolder.txt_location.setText(item.getLocation());
             // Upper-cases only the first character, e.g. "confirmed" becomes "Confirmed". The
             // status must be at least one character long, or substring throws.
-            String upperString = Nature.getStatus().substring(0,1).toUpperCase() + Nature.getStatus().substring(1);
+            String upperString = item.getStatus().substring(0,1).toUpperCase() + item.getStatus().substring(1);
             viewHolder.txt_status.setText(upperString);
 
             // "0" means not in My Agenda. Any other value is drawn as "Added", though the click
             // handler acts only on "0" and "1".
-            if(Nature.getIs_added().equals("0")){
+            if(item.getIs_added().equals("0")){
                 viewHolder.img_add.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
                 viewHolder.txt_add.setText("Add");
                 viewHolder.txt_add.setTextColor(Color.parseColor("#6185c9"));
@@ -129,8 +129,8 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
                 SimpleDateFormat requiredFormatToTime = new SimpleDateFormat("hh:mm");
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-                Date myDateFromTime = simpleDateFormat.parse(Nature.getTime_from());
-                Date myDateToTime = simpleDateFormat.parse(Nature.getTime_to());
+                Date myDateFromTime = simpleDateFormat.parse(item.getTime_from());
+                Date myDateToTime = simpleDateFormat.parse(item.getTime_to());
 
                 String fromtime = requiredFormatFromTime.format(myDateFromTime);
                 String fromtimeampm = requiredFormatAMPM.format(myDateFromTime);
@@ -162,8 +162,8 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
         // The add state lives on img_add's tags and is read at click time. The handlers below
         // change these tags and views and the item's is_added, so a later rebind shows the new
         // state.
-        viewHolder.img_add.setTag(R.id.id1,Nature.getIs_added());
-        viewHolder.img_add.setTag(R.id.id2,Nature.getId());
+        viewHolder.img_add.setTag(R.id.id1,item.getIs_added());
+        viewHolder.img_add.setTag(R.id.id2,item.getId());
         viewHolder.img_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -186,7 +186,7 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
                         viewHolder.txt_add.setText("Added");
                         viewHolder.txt_add.setTextColor(Color.parseColor("#6cdef7"));
                         viewHolder.img_add.setTag(R.id.id1, "1");
-                        Nature.setIs_added("1");
+                        item.setIs_added("1");
                     }
 
                 } else if(is_added.equals("1")){ // Remove from My Agenda
@@ -203,7 +203,7 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
                         viewHolder.txt_add.setText("Add");
                         viewHolder.txt_add.setTextColor(Color.parseColor("#6185c9"));
                         viewHolder.img_add.setTag(R.id.id1, "0");
-                        Nature.setIs_added("0");
+                        item.setIs_added("0");
                     }
                 }
 

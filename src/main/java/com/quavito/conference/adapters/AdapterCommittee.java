@@ -56,16 +56,16 @@ public class AdapterCommittee extends RecyclerView.Adapter<AdapterCommittee.View
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
 
 
-        final ListItemCommittee nature = mItems.get(position);
-        viewHolder.txt_name.setText(nature.getName());
-        viewHolder.txt_skill.setText(nature.getSkill());
+        final ListItemCommittee item = mItems.get(position);
+        viewHolder.txt_name.setText(item.getName());
+        viewHolder.txt_skill.setText(item.getSkill());
 
         // Both branches load into the image so a recycled holder never keeps the previous member's
         // picture. When offline, only the bundled placeholder is shown and nothing is fetched.
         if (CMethods.isNetworkAvailable(mContext)) {
 
             PicassoImageHandler.getSharedInstance(mContext)
-                    .load(nature.getPic())
+                    .load(item.getPic())
                     .placeholder(R.drawable.img_placeholder_small)
                     .into(viewHolder.img_speaker);
 
@@ -91,7 +91,7 @@ public class AdapterCommittee extends RecyclerView.Adapter<AdapterCommittee.View
         viewHolder.img_info.setImageAlpha(255);
         // The address is stored on the icon's keyed tag, which is rewritten on every bind, so the
         // listener reads the row currently shown. A keyed tag needs a resource id as its key.
-        viewHolder.img_info.setTag(R.id.id2,nature.getEmail());
+        viewHolder.img_info.setTag(R.id.id2,item.getEmail());
         viewHolder.img_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,16 +49,16 @@ public class AdapterEventSpeaker extends RecyclerView.Adapter<AdapterEventSpeake
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
 
 
-        final ListItemEventSpeaker nature = mItems.get(position);
-        viewHolder.txt_name.setText(nature.getName());
-        viewHolder.txt_skill.setText(nature.getSkill());
+        final ListItemEventSpeaker item = mItems.get(position);
+        viewHolder.txt_name.setText(item.getName());
+        viewHolder.txt_skill.setText(item.getSkill());
 
         // Loading into the image on both branches clears any picture left from a recycled row.
         // When offline, the placeholder is used and no request is made.
         if (CMethods.isNetworkAvailable(mContext)) {
 
             PicassoImageHandler.getSharedInstance(mContext)
-                    .load(nature.getPic())
+                    .load(item.getPic())
                     .placeholder(R.drawable.img_placeholder_small)
                     .into(viewHolder.img_speaker);
 
@@ -85,8 +85,8 @@ public class AdapterEventSpeaker extends RecyclerView.Adapter<AdapterEventSpeake
         // Full opacity (255 on a 0–255 scale) is set on each bind, so a reused icon is always
         // drawn solid.
         viewHolder.img_info.setImageAlpha(255);
-        viewHolder.img_info.setTag(R.id.id1,nature.getMobile_no());
-        viewHolder.img_info.setTag(R.id.id2,nature.getEmail());
+        viewHolder.img_info.setTag(R.id.id1,item.getMobile_no());
+        viewHolder.img_info.setTag(R.id.id2,item.getEmail());
         viewHolder.img_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,8 +101,8 @@ public class AdapterEventSpeaker extends RecyclerView.Adapter<AdapterEventSpeake
         // Tags belong to each view, so id1 and id2 here are separate from the icon's tags. They
         // are rewritten per bind and travel as the "id" and "data" extras, which must match the
         // keys SpeakersDetailsActivity reads.
-        viewHolder.rl_main.setTag(R.id.id1,nature.getId());
-        viewHolder.rl_main.setTag(R.id.id2,nature.getSpeaker_data());
+        viewHolder.rl_main.setTag(R.id.id1,item.getId());
+        viewHolder.rl_main.setTag(R.id.id2,item.getSpeaker_data());
         viewHolder.rl_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,16 +48,16 @@ public class AdapterExhibitors extends RecyclerView.Adapter<AdapterExhibitors.Vi
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
 
 
-        final ListItemExhibitors nature = mItems.get(position);
-        viewHolder.txt_name.setText(nature.getName());
-        viewHolder.txt_skill.setText(nature.getSkill());
+        final ListItemExhibitors item = mItems.get(position);
+        viewHolder.txt_name.setText(item.getName());
+        viewHolder.txt_skill.setText(item.getSkill());
 
         // The thumbnail here comes from getIcon. When offline, the placeholder replaces any image
         // left by a recycled row.
         if (CMethods.isNetworkAvailable(mContext)) {
 
             PicassoImageHandler.getSharedInstance(mContext)
-                    .load(nature.getIcon())
+                    .load(item.getIcon())
                     .placeholder(R.drawable.img_placeholder_small)
                     .into(viewHolder.img_speaker);
 
@@ -82,10 +82,10 @@ public class AdapterExhibitors extends RecyclerView.Adapter<AdapterExhibitors.Vi
         // Four values ride on keyed tags that are rewritten each bind, so the tapped row's data is
         // used. The detail screen receives the skill text as "desc" and getPic as "pic", not the
         // icon shown here.
-        viewHolder.rl_main.setTag(R.id.id1,nature.getName());
-        viewHolder.rl_main.setTag(R.id.id2,nature.getSkill());
-        viewHolder.rl_main.setTag(R.id.id3,nature.getPic());
-        viewHolder.rl_main.setTag(R.id.id4,nature.getEmail());
+        viewHolder.rl_main.setTag(R.id.id1,item.getName());
+        viewHolder.rl_main.setTag(R.id.id2,item.getSkill());
+        viewHolder.rl_main.setTag(R.id.id3,item.getPic());
+        viewHolder.rl_main.setTag(R.id.id4,item.getEmail());
         viewHolder.rl_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -56,18 +56,18 @@ public class AdapterHome extends MyAgendaStickyHeaderAdapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final ListItemMyAgenda nature = getItem(position);
+        final ListItemMyAgenda item = getItem(position);
         final ViewHolderItem viewHolder = (ViewHolderItem) holder;
-        viewHolder.txt_title.setText(nature.getTitle());
-        viewHolder.rl_main.setTag(R.id.id1, nature.getData());
+        viewHolder.txt_title.setText(item.getTitle());
+        viewHolder.rl_main.setTag(R.id.id1, item.getData());
 
         // Break rows use the break layout and hide the session layout, and other rows do the
         // reverse. Both visibilities are set on every bind because views are recycled between the
         // two kinds.
-        if (nature.getIs_break().equals("1")) {
+        if (item.getIs_break().equals("1")) {
             viewHolder.layout_lunchbreak.setVisibility(View.VISIBLE);
             viewHolder.rl_main.setVisibility(View.GONE);
-            viewHolder.txt_breaktitle.setText(nature.getTitle());
+            viewHolder.txt_breaktitle.setText(item.getTitle());
 
             try {
                 SimpleDateFormat myFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
@@ -79,8 +79,8 @@ public class AdapterHome extends MyAgendaStickyHeaderAdapter<RecyclerView.ViewHo
                 // shown on a UTC+5:30 device becomes "03:00" and "PM".
                 myFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-                Date myDateFromTime = myFormat.parse(nature.getTime_from());
-                Date myDateToTime = myFormat.parse(nature.getTime_to());
+                Date myDateFromTime = myFormat.parse(item.getTime_from());
+                Date myDateToTime = myFormat.parse(item.getTime_to());
 
                 String fromtime = requiredFormatFromTime.format(myDateFromTime);
                 String fromtimeampm = requiredFormatAMPM.format(myDateFromTime);
@@ -99,11 +99,11 @@ public class AdapterHome extends MyAgendaStickyHeaderAdapter<RecyclerView.ViewHo
             viewHolder.layout_lunchbreak.setVisibility(View.GONE);
             viewHolder.rl_main.setVisibility(View.VISIBLE);
 
-            viewHolder.txt_location.setText(nature.getLocation());
-            viewHolder.txt_status.setText(nature.getStatus());
+            viewHolder.txt_location.setText(item.getLocation());
+            viewHolder.txt_status.setText(item.getStatus());
 
             // Only "0" shows the "Add" state; every other value shows "Added".
-            if (nature.getIs_added().equals("0")) {
+            if (item.getIs_added().equals("0")) {
                 viewHolder.img_add.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
                 viewHolder.txt_add.setText("Add");
                 viewHolder.txt_add.setTextColor(Color.parseColor("#6185c9"));
@@ -120,8 +120,8 @@ public class AdapterHome extends MyAgendaStickyHeaderAdapter<RecyclerView.ViewHo
                 SimpleDateFormat requiredFormatToTime = new SimpleDateFormat("hh:mm");
                 myFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-                Date myDateFromTime = myFormat.parse(nature.getTime_from());
-                Date myDateToTime = myFormat.parse(nature.getTime_to());
+                Date myDateFromTime = myFormat.parse(item.getTime_from());
+                Date myDateToTime = myFormat.parse(item.getTime_to());
 
                 String fromtime = requiredFormatFromTime.format(myDateFromTime);
                 String fromtimeampm = requiredFormatAMPM.format(myDateFromTime);
@@ -153,8 +153,8 @@ public class AdapterHome extends MyAgendaStickyHeaderAdapter<RecyclerView.ViewHo
 
         // Add state and id go on the tags for the same reason; the click handler reads them back
         // instead of trusting captured values.
-        viewHolder.img_add.setTag(R.id.id1, nature.getIs_added());
-        viewHolder.img_add.setTag(R.id.id2, nature.getId());
+        viewHolder.img_add.setTag(R.id.id1, item.getIs_added());
+        viewHolder.img_add.setTag(R.id.id2, item.getId());
 
         viewHolder.img_add.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,21 +55,21 @@ public class AdapterMyAgenda extends MyAgendaStickyHeaderAdapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-        ListItemMyAgenda nature = getItem(position);
+        ListItemMyAgenda item = getItem(position);
         final ViewHolderItem viewHolder = (ViewHolderItem) holder;
 
-        viewHolder.txt_title.setText(nature.getTitle());
+        viewHolder.txt_title.setText(item.getTitle());
         // The raw item data travels in the view tag, so the click handler forwards the data of the
         // current binding rather than a captured item.
-        viewHolder.rl_main.setTag(R.id.id1, nature.getData());
+        viewHolder.rl_main.setTag(R.id.id1, item.getData());
 
         // Only the exact string "1" marks a break row, which shows the break layout instead of the
         // session card. Any other value renders as a session.
-        if (nature.getIs_break().equals("1")) {
+        if (item.getIs_break().equals("1")) {
             viewHolder.layout_lunchbreak.setVisibility(View.VISIBLE);
             viewHolder.rl_main.setVisibility(View.GONE);
 
-            viewHolder.txt_breaktitle.setText(nature.getTitle());
+            viewHolder.txt_breaktitle.setText(item.getTitle());
 
             try {
                 // The input pattern uses a 24-hour clock, while the output uses a 12-hour "hh:mm"
@@ -84,8 +84,8 @@ public class AdapterMyAgenda extends MyAgendaStickyHeaderAdapter<RecyclerView.Vi
                 // default zone, so the shown times are converted to local time. For example,
                 // 13:45:00 shows as "01:45" "PM" on a UTC device and as "07:15" "PM" at UTC+05:30.
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                Date myDateFromTime = simpleDateFormat.parse(nature.getTime_from());
-                Date myDateToTime = simpleDateFormat.parse(nature.getTime_to());
+                Date myDateFromTime = simpleDateFormat.parse(item.getTime_from());
+                Date myDateToTime = simpleDateFormat.parse(item.getTime_to());
 
                 String fromtime = requiredFormatFromTime.format(myDateFromTime);
                 String fromtimeampm = requiredFormatAMPM.format(myDateFromTime);
@@ -106,11 +106,11 @@ public class AdapterMyAgenda extends MyAgendaStickyHeaderAdapter<RecyclerView.Vi
             viewHolder.layout_lunchbreak.setVisibility(View.GONE);
             viewHolder.rl_main.setVisibility(View.VISIBLE);
 
-            viewHolder.txt_location.setText(nature.getLocation());
+            viewHolder.txt_location.setText(item.getLocation());
 
             // This upper-cases only the first character of the status, so "confirmed" becomes
             // "Confirmed". The status must hold at least one character.
-            String upperString = nature.getStatus().substring(0, 1).toUpperCase() + nature.getStatus().substring(1);
+            String upperString = item.getStatus().substring(0, 1).toUpperCase() + item.getStatus().substring(1);
             viewHolder.txt_status.setText(upperString);
 
             // Every session row in this list is shown as added, so tapping the icon always removes
@@ -126,8 +126,8 @@ public class AdapterMyAgenda extends MyAgendaStickyHeaderAdapter<RecyclerView.Vi
 
 
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                Date myDateFromTime = simpleDateFormat.parse(nature.getTime_from());
-                Date myDateToTime = simpleDateFormat.parse(nature.getTime_to());
+                Date myDateFromTime = simpleDateFormat.parse(item.getTime_from());
+                Date myDateToTime = simpleDateFormat.parse(item.getTime_to());
 
                 String fromtime = requiredFormatFromTime.format(myDateFromTime);
                 String fromtimeampm = requiredFormatAMPM.format(myDateFromTime);
@@ -157,8 +157,8 @@ public class AdapterMyAgenda extends MyAgendaStickyHeaderAdapter<RecyclerView.Vi
 
         // The flag and id are stored as tags and read back on click, so a recycled holder acts on
         // the item it currently shows.
-        viewHolder.img_add.setTag(R.id.id1, nature.getIs_added());
-        viewHolder.img_add.setTag(R.id.id2, nature.getId());
+        viewHolder.img_add.setTag(R.id.id1, item.getIs_added());
+        viewHolder.img_add.setTag(R.id.id2, item.getId());
         viewHolder.img_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

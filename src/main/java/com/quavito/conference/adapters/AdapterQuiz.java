@@ -47,64 +47,64 @@ public class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolder>
     public void onBindViewHolder(AdapterQuiz.ViewHolder viewHolder, final int position) {
         // Getter results are compared with equals(""), so a null picture or option would throw. An
         // empty string is how a missing picture or option is marked.
-        final ListItemQuiz nature = mItems.get(position);
+        final ListItemQuiz item = mItems.get(position);
 
-        viewHolder.txt_question.setText(nature.getQuestion());
-        viewHolder.txt_opt1.setText("A: "+nature.getOpt1());
-        viewHolder.txt_opt2.setText("B: "+nature.getOpt2());
-        viewHolder.txt_opt3.setText("C: "+nature.getOpt3());
-        viewHolder.txt_opt4.setText("D: "+nature.getOpt4());
-        viewHolder.txt_opt5.setText("E: "+nature.getOpt5());
-        viewHolder.txt_opt6.setText("F: "+nature.getOpt6());
+        viewHolder.txt_question.setText(item.getQuestion());
+        viewHolder.txt_opt1.setText("A: "+item.getOpt1());
+        viewHolder.txt_opt2.setText("B: "+item.getOpt2());
+        viewHolder.txt_opt3.setText("C: "+item.getOpt3());
+        viewHolder.txt_opt4.setText("D: "+item.getOpt4());
+        viewHolder.txt_opt5.setText("E: "+item.getOpt5());
+        viewHolder.txt_opt6.setText("F: "+item.getOpt6());
         // Both branches set visibility because holders are recycled and would otherwise keep the
         // previous row's banner state.
-        if(nature.getPic().equals("")){
+        if(item.getPic().equals("")){
             viewHolder.img_banner.setVisibility(View.GONE);
         }else{
             viewHolder.img_banner.setVisibility(View.VISIBLE);
-            PicassoImageHandler.getSharedInstance(mContext).load(nature.getPic())
+            PicassoImageHandler.getSharedInstance(mContext).load(item.getPic())
                     .placeholder(R.drawable.img_placeholder_small)
                     .into(viewHolder.img_banner);
         }
 
         // An empty option hides its row and divider. The labels stay fixed, so if option C is
         // empty the visible rows read A, B, D.
-        if(nature.getOpt1().equals("")){
+        if(item.getOpt1().equals("")){
             viewHolder.rl1.setVisibility(View.GONE);
             viewHolder.divider1.setVisibility(View.GONE);
         }else{
             viewHolder.rl1.setVisibility(View.VISIBLE);
             viewHolder.divider1.setVisibility(View.VISIBLE);
         }
-        if(nature.getOpt2().equals("")){
+        if(item.getOpt2().equals("")){
             viewHolder.rl2.setVisibility(View.GONE);
             viewHolder.divider2.setVisibility(View.GONE);
         }else{
             viewHolder.rl2.setVisibility(View.VISIBLE);
             viewHolder.divider2.setVisibility(View.VISIBLE);
         }
-        if(nature.getOpt3().equals("")){
+        if(item.getOpt3().equals("")){
             viewHolder.rl3.setVisibility(View.GONE);
             viewHolder.divider3.setVisibility(View.GONE);
         }else{
             viewHolder.rl3.setVisibility(View.VISIBLE);
             viewHolder.divider3.setVisibility(View.VISIBLE);
         }
-        if(nature.getOpt4().equals("")){
+        if(item.getOpt4().equals("")){
             viewHolder.rl4.setVisibility(View.GONE);
             viewHolder.divider4.setVisibility(View.GONE);
         }else{
             viewHolder.rl4.setVisibility(View.VISIBLE);
             viewHolder.divider4.setVisibility(View.VISIBLE);
         }
-        if(nature.getOpt5().equals("")){
+        if(item.getOpt5().equals("")){
             viewHolder.rl5.setVisibility(View.GONE);
             viewHolder.divider5.setVisibility(View.GONE);
         }else{
             viewHolder.rl5.setVisibility(View.VISIBLE);
             viewHolder.divider5.setVisibility(View.VISIBLE);
         }
-        if(nature.getOpt6().equals("")){
+        if(item.getOpt6().equals("")){
             viewHolder.rl6.setVisibility(View.GONE);
             viewHolder.divider6.setVisibility(View.GONE);
         }else{
@@ -113,7 +113,7 @@ public class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolder>
         }
 
         // id1 holds the question id, id2 the chosen option number
-        viewHolder.img_opt1.setTag(R.id.id1, nature.getId());
+        viewHolder.img_opt1.setTag(R.id.id1, item.getId());
         // Option numbers are the strings "1" to "6", matching the labels A to F. The click handler
         // reads both tags when tapped, so a recycled holder submits the question it currently
         // shows.
@@ -127,7 +127,7 @@ public class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolder>
                 alertDialogueYesNo(mContext,questionid,answer);
             }
         });
-        viewHolder.img_opt2.setTag(R.id.id1, nature.getId());
+        viewHolder.img_opt2.setTag(R.id.id1, item.getId());
         viewHolder.img_opt2.setTag(R.id.id2, "2");
         viewHolder.img_opt2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,7 +137,7 @@ public class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolder>
                 alertDialogueYesNo(mContext,questionid,answer);
             }
         });
-        viewHolder.img_opt3.setTag(R.id.id1, nature.getId());
+        viewHolder.img_opt3.setTag(R.id.id1, item.getId());
         viewHolder.img_opt3.setTag(R.id.id2, "3");
         viewHolder.img_opt3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolder>
                 alertDialogueYesNo(mContext,questionid,answer);
             }
         });
-        viewHolder.img_opt4.setTag(R.id.id1, nature.getId());
+        viewHolder.img_opt4.setTag(R.id.id1, item.getId());
         viewHolder.img_opt4.setTag(R.id.id2, "4");
         viewHolder.img_opt4.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,7 +157,7 @@ public class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolder>
                 alertDialogueYesNo(mContext,questionid,answer);
             }
         });
-        viewHolder.img_opt5.setTag(R.id.id1, nature.getId());
+        viewHolder.img_opt5.setTag(R.id.id1, item.getId());
         viewHolder.img_opt5.setTag(R.id.id2, "5");
         viewHolder.img_opt5.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,7 +167,7 @@ public class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolder>
                 alertDialogueYesNo(mContext,questionid,answer);
             }
         });
-        viewHolder.img_opt6.setTag(R.id.id1, nature.getId());
+        viewHolder.img_opt6.setTag(R.id.id1, item.getId());
         viewHolder.img_opt6.setTag(R.id.id2, "6");
         viewHolder.img_opt6.setOnClickListener(new View.OnClickListener() {
             @Override

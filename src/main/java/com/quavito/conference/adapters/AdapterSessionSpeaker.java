@@ -39,15 +39,15 @@ public class AdapterSessionSpeaker extends RecyclerView.Adapter<AdapterSessionSp
 
     @Override
     public void onBindViewHolder(AdapterSessionSpeaker.ViewHolder viewHolder, int position) {
-        ListItemSessionSpeaker nature = mItems.get(position);
+        ListItemSessionSpeaker item = mItems.get(position);
 
-        viewHolder.txt_name.setText(nature.getName());
-        viewHolder.txt_skill.setText(nature.getSkill());
+        viewHolder.txt_name.setText(item.getName());
+        viewHolder.txt_skill.setText(item.getSkill());
 
         // When offline the placeholder drawable is loaded instead of the photo URL. The image view
         // is still set, so a recycled row does not keep another speaker's photo.
         if(CMethods.isNetworkAvailable(mContext)){
-            PicassoImageHandler.getSharedInstance(mContext).load(nature.getPic())
+            PicassoImageHandler.getSharedInstance(mContext).load(item.getPic())
                     .placeholder(R.drawable.img_placeholder)
                     .into(viewHolder.img_speaker);
         }else{
@@ -69,7 +69,7 @@ public class AdapterSessionSpeaker extends RecyclerView.Adapter<AdapterSessionSp
 
         // The email is stored as a tag and read at click time, so a recycled row opens the address
         // of the speaker it currently shows.
-        viewHolder.img_info.setTag(R.id.id1, nature.getEmail());
+        viewHolder.img_info.setTag(R.id.id1, item.getEmail());
         viewHolder.img_info.setOnClickListener(new View.OnClickListener() {
 
             @Override

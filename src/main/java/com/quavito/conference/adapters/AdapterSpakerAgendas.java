@@ -33,11 +33,11 @@ public class AdapterSpakerAgendas extends RecyclerView.Adapter<AdapterSpakerAgen
 
     @Override
     public void onBindViewHolder(AdapterSpakerAgendas.ViewHolder viewHolder, int position) {
-        ListItemSpeakerAgenda nature = mItems.get(position);
+        ListItemSpeakerAgenda item = mItems.get(position);
 
-        viewHolder.txt_title.setText(nature.getTitle());
-        viewHolder.txt_location.setText(nature.getLocation());
-        viewHolder.txt_date.setText(nature.getDate());
+        viewHolder.txt_title.setText(item.getTitle());
+        viewHolder.txt_location.setText(item.getLocation());
+        viewHolder.txt_date.setText(item.getDate());
 
         // Positions 0, 2, 4 get #084973 and positions 1, 3 get #064167. Both branches set the
         // colour because holders are reused.
