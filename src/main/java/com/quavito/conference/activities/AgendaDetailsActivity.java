@@ -230,20 +230,20 @@ public class AgendaDetailsActivity extends AppCompatActivity {
                 // place.
                 mAdapter.notifyDataSetChanged();
 
-                JSONArray ja_moderatorators = new JSONArray(moderators);
-                for (int i = 0; i < ja_moderatorators.length(); i++) {
-                    JSONObject jo_moderatorators = new JSONObject(ja_moderatorators.get(i).toString());
-                    jo_moderatorators.getString("id");
-                    String name = jo_moderatorators.getString("name");
-                    jo_moderatorators.getString("profile");
-                    jo_moderatorators.getString("mobile_no");
-                    jo_moderatorators.getString("email");
-                    jo_moderatorators.getString("bio");
-                    jo_moderatorators.getString("image");
+                JSONArray ja_moderators = new JSONArray(moderators);
+                for (int i = 0; i < ja_moderators.length(); i++) {
+                    JSONObject jo_moderator = new JSONObject(ja_moderators.get(i).toString());
+                    jo_moderator.getString("id");
+                    String name = jo_moderator.getString("name");
+                    jo_moderator.getString("profile");
+                    jo_moderator.getString("mobile_no");
+                    jo_moderator.getString("email");
+                    jo_moderator.getString("bio");
+                    jo_moderator.getString("image");
 
                     // Names are appended to whatever text the view already holds. Only the last
                     // name has no separator, so ["A","B","C"] becomes "A, B, C".
-                    if(i==ja_moderatorators.length()-1){
+                    if(i==ja_moderators.length()-1){
                         txt_moderators.setText(txt_moderators.getText() + name);
                     }else{
                         txt_moderators.setText(txt_moderators.getText() + name + ", ");
@@ -251,7 +251,7 @@ public class AgendaDetailsActivity extends AppCompatActivity {
                 }
 
                 // With no moderators, the whole row is hidden and not left empty.
-                if(ja_moderatorators.length()==0){
+                if(ja_moderators.length()==0){
                     rl_moderators.setVisibility(View.GONE);
                 }
 
@@ -715,24 +715,24 @@ public class AgendaDetailsActivity extends AppCompatActivity {
 
                         mAdapter.notifyDataSetChanged();
 
-                        JSONArray ja_moderatorators = new JSONArray(moderators);
-                        for (int i = 0; i < ja_moderatorators.length(); i++) {
-                            JSONObject jo_moderatorators = new JSONObject(ja_moderatorators.get(i).toString());
-                            jo_moderatorators.getString("id");
-                            String name = jo_moderatorators.getString("name");
-                            jo_moderatorators.getString("profile");
-                            jo_moderatorators.getString("mobile_no");
-                            jo_moderatorators.getString("email");
-                            jo_moderatorators.getString("bio");
-                            jo_moderatorators.getString("image");
+                        JSONArray ja_moderators = new JSONArray(moderators);
+                        for (int i = 0; i < ja_moderators.length(); i++) {
+                            JSONObject jo_moderator = new JSONObject(ja_moderators.get(i).toString());
+                            jo_moderator.getString("id");
+                            String name = jo_moderator.getString("name");
+                            jo_moderator.getString("profile");
+                            jo_moderator.getString("mobile_no");
+                            jo_moderator.getString("email");
+                            jo_moderator.getString("bio");
+                            jo_moderator.getString("image");
 
-                            if(i==ja_moderatorators.length()-1){
+                            if(i==ja_moderators.length()-1){
                                 txt_moderators.setText(txt_moderators.getText() + name);
                             }else{
                                 txt_moderators.setText(txt_moderators.getText() + name + ", ");
                             }
                         }
-                        if(ja_moderatorators.length()==0){
+                        if(ja_moderators.length()==0){
                             rl_moderators.setVisibility(View.GONE);
                         }
 

@@ -34,12 +34,12 @@ public class FragmentExhibitors extends Fragment {
     RecyclerView.LayoutManager mLayoutManager;
     SwipeRefreshLayout swiperefresh;
     /**
-     * list_temp holds every loaded exhibitor and list_speakers holds only those shown; searches
-     * rebuild list_speakers from list_temp.
+     * list_temp holds every loaded exhibitor and list_exhibitors holds only those shown; searches
+     * rebuild list_exhibitors from list_temp.
      */
-    List<ListItemExhibitors> list_speakers;
+    List<ListItemExhibitors> list_exhibitors;
     List<ListItemExhibitors> list_temp;
-    ListItemExhibitors item_speaker;
+    ListItemExhibitors item_exhibitor;
     SharedPreferenceManager spm;
 
     @Override
@@ -51,14 +51,14 @@ public class FragmentExhibitors extends Fragment {
         swiperefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
         swiperefresh.setColorSchemeColors(Color.parseColor("#064167"));
 
-        list_speakers = new ArrayList<>();
+        list_exhibitors = new ArrayList<>();
         list_temp = new ArrayList<>();
 
         mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerview.setLayoutManager(mLayoutManager);
         // The adapter keeps this list instance, so it must always be cleared and refilled in place
         // and never reassigned, or the view stops updating.
-        mAdapter = new AdapterExhibitors(getActivity(), list_speakers);
+        mAdapter = new AdapterExhibitors(getActivity(), list_exhibitors);
         recyclerview.setAdapter(mAdapter);
 
         ((MainActivity) getActivity()).setFragmentSearchListener(new MainActivity.FragmentSearchListener() {
@@ -67,24 +67,24 @@ public class FragmentExhibitors extends Fragment {
                 // Matching ignores case and surrounding spaces, so "  ABC " finds a name
                 // containing "abc".
                 String _query = query.trim().toLowerCase();
-                list_speakers.clear();
+                list_exhibitors.clear();
 
                 // An empty query after trimming restores the full list.
                 if (_query.length() == 0) {
                     for (int i = 0; i < list_temp.size(); i++) {
-                        list_speakers.add(list_temp.get(i));
+                        list_exhibitors.add(list_temp.get(i));
                     }
                     mAdapter.notifyDataSetChanged();
                 } else {
                     for (int i = 0; i < list_temp.size(); i++) {
-                        item_speaker = list_temp.get(i);
-                        String title = item_speaker.getName().toLowerCase();
-                        String speakername = item_speaker.getSkill().toLowerCase();
+                        item_exhibitor = list_temp.get(i);
+                        String name = item_exhibitor.getName().toLowerCase();
+                        String skill = item_exhibitor.getSkill().toLowerCase();
 
                         // An item matches on its name or its skill; the query only needs to appear
                         // somewhere inside either one.
-                        if (title.contains(_query) || speakername.contains(_query)) {
-                            list_speakers.add(list_temp.get(i));
+                        if (name.contains(_query) || skill.contains(_query)) {
+                            list_exhibitors.add(list_temp.get(i));
                         }
                     }
 
@@ -129,25 +129,25 @@ public class FragmentExhibitors extends Fragment {
             // An empty cached string means nothing has been saved yet, so the lists stay as they
             // are.
             if (!spm.getExhibitors().equals("")) {
-                list_speakers.clear();
+                list_exhibitors.clear();
                 list_temp.clear();
                 String data = spm.getExhibitors();
-                JSONArray ja_sepeakers = new JSONArray(data);
-                for (int i = 0; i < ja_sepeakers.length(); i++) {
-                    final JSONObject jo_speakers = new JSONObject(ja_sepeakers.get(i).toString());
+                JSONArray ja_exhibitors = new JSONArray(data);
+                for (int i = 0; i < ja_exhibitors.length(); i++) {
+                    final JSONObject jo_exhibitor = new JSONObject(ja_exhibitors.get(i).toString());
                     // Every key read here must be present, even unused ones; a missing key throws
                     // and stops the loop.
-                    String id = jo_speakers.getString("id");
-                    String name = jo_speakers.getString("name");
-                    String profile = jo_speakers.getString("profile");
-                    String mobileno = jo_speakers.getString("mobile_no");
-                    String emailid = jo_speakers.getString("email");
-                    String description = jo_speakers.getString("image");
-                    String icon = jo_speakers.getString("icon");
+                    String id = jo_exhibitor.getString("id");
+                    String name = jo_exhibitor.getString("name");
+                    String profile = jo_exhibitor.getString("profile");
+                    String mobileno = jo_exhibitor.getString("mobile_no");
+                    String emailid = jo_exhibitor.getString("email");
+                    String image = jo_exhibitor.getString("image");
+                    String icon = jo_exhibitor.getString("icon");
                     // The "image" value is the first argument and the mobile number is not kept.
-                    item_speaker = new ListItemExhibitors(description, name, profile, emailid, icon);
-                    list_speakers.add(item_speaker);
-                    list_temp.add(item_speaker);
+                    item_exhibitor = new ListItemExhibitors(image, name, profile, emailid, icon);
+                    list_exhibitors.add(item_exhibitor);
+                    list_temp.add(item_exhibitor);
                 }
 
                 mAdapter.notifyDataSetChanged();
@@ -208,7 +208,7 @@ public class FragmentExhibitors extends Fragment {
                     // Only status "1" replaces the lists; any other status shows the server's
                     // "msg" text instead.
                     if (status.equals("1")) {
-                        list_speakers.clear();
+                        list_exhibitors.clear();
                         list_temp.clear();
 
                         String data = jo.getString("data");
@@ -216,19 +216,19 @@ public class FragmentExhibitors extends Fragment {
                         // this exact data.
                         spm.setExhibitors(data);
 
-                        JSONArray ja_sepeakers = new JSONArray(data);
-                        for (int i = 0; i < ja_sepeakers.length(); i++) {
-                            final JSONObject jo_speakers = new JSONObject(ja_sepeakers.get(i).toString());
-                            String id = jo_speakers.getString("id");
-                            String name = jo_speakers.getString("name");
-                            String profile = jo_speakers.getString("profile");
-                            String mobileno = jo_speakers.getString("mobile_no");
-                            String emailid = jo_speakers.getString("email");
-                            String description = jo_speakers.getString("image");
-                            String icon = jo_speakers.getString("icon");
-                            item_speaker = new ListItemExhibitors(description, name, profile, emailid, icon);
-                            list_speakers.add(item_speaker);
-                            list_temp.add(item_speaker);
+                        JSONArray ja_exhibitors = new JSONArray(data);
+                        for (int i = 0; i < ja_exhibitors.length(); i++) {
+                            final JSONObject jo_exhibitor = new JSONObject(ja_exhibitors.get(i).toString());
+                            String id = jo_exhibitor.getString("id");
+                            String name = jo_exhibitor.getString("name");
+                            String profile = jo_exhibitor.getString("profile");
+                            String mobileno = jo_exhibitor.getString("mobile_no");
+                            String emailid = jo_exhibitor.getString("email");
+                            String image = jo_exhibitor.getString("image");
+                            String icon = jo_exhibitor.getString("icon");
+                            item_exhibitor = new ListItemExhibitors(image, name, profile, emailid, icon);
+                            list_exhibitors.add(item_exhibitor);
+                            list_temp.add(item_exhibitor);
                         }
 
                         mAdapter.notifyDataSetChanged();

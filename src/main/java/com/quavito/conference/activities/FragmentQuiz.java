@@ -191,10 +191,10 @@ public class FragmentQuiz extends Fragment
                         list_quiz.clear();
 
                         String data=jo.getString("data");
-                        JSONArray ja_sepeakers=new JSONArray(data);
+                        JSONArray ja_quizzes=new JSONArray(data);
                         // The list was cleared above, so an empty array shows no rows plus the
                         // rl_noquiz panel.
-                        if(ja_sepeakers.length()==0)
+                        if(ja_quizzes.length()==0)
                         {
                             rl_noquiz.setVisibility(View.VISIBLE);
                         }
@@ -203,18 +203,18 @@ public class FragmentQuiz extends Fragment
                             rl_noquiz.setVisibility(View.GONE);
 
 
-                            for(int i=0;i<ja_sepeakers.length();i++)
+                            for(int i=0;i<ja_quizzes.length();i++)
                             {
-                                JSONObject jo_speakers=new JSONObject(ja_sepeakers.get(i).toString());
-                                String id=jo_speakers.getString("id");
-                                String title=jo_speakers.getString("title");
-                                String time_per_question=jo_speakers.getString("time_per_question");
-                                String image=jo_speakers.getString("image");
-                                String start_on=jo_speakers.getString("start_on");
-                                String end_on=jo_speakers.getString("end_on");
-                                String max_delay_allowed=jo_speakers.getString("max_delay_allowed");
-                                String quizstatus=jo_speakers.getString("status");
-                                String description=jo_speakers.getString("description");
+                                JSONObject jo_quiz=new JSONObject(ja_quizzes.get(i).toString());
+                                String id=jo_quiz.getString("id");
+                                String title=jo_quiz.getString("title");
+                                String time_per_question=jo_quiz.getString("time_per_question");
+                                String image=jo_quiz.getString("image");
+                                String start_on=jo_quiz.getString("start_on");
+                                String end_on=jo_quiz.getString("end_on");
+                                String max_delay_allowed=jo_quiz.getString("max_delay_allowed");
+                                String quizstatus=jo_quiz.getString("status");
+                                String description=jo_quiz.getString("description");
 
                                 // This is a 1-based position in server order, so the first quiz
                                 // gets "1".

@@ -158,18 +158,18 @@ public class FragmentSpeakers extends Fragment
                 list_temp.clear();
 
                 String data=spm.getSpeakers();
-                JSONArray ja_sepeakers=new JSONArray(data);
-                for(int i=0;i<ja_sepeakers.length();i++)
+                JSONArray ja_speakers=new JSONArray(data);
+                for(int i=0;i<ja_speakers.length();i++)
                 {
-                    JSONObject jo_speakers=new JSONObject(ja_sepeakers.get(i).toString());
-                    String id=jo_speakers.getString("id");
-                    String name=jo_speakers.getString("name");
-                    String profile=jo_speakers.getString("profile");
-                    String mobile_no=jo_speakers.getString("mobile_no");
-                    String email=jo_speakers.getString("email");
-                    String image=jo_speakers.getString("image");
+                    JSONObject jo_speaker=new JSONObject(ja_speakers.get(i).toString());
+                    String id=jo_speaker.getString("id");
+                    String name=jo_speaker.getString("name");
+                    String profile=jo_speaker.getString("profile");
+                    String mobile_no=jo_speaker.getString("mobile_no");
+                    String email=jo_speaker.getString("email");
+                    String image=jo_speaker.getString("image");
                     // The entry's full JSON is kept alongside the extracted fields.
-                    String speaker_data=ja_sepeakers.get(i).toString();
+                    String speaker_data=ja_speakers.get(i).toString();
 
                     item_speaker=new ListItemEventSpeaker(id,
                             image,
@@ -249,17 +249,17 @@ public class FragmentSpeakers extends Fragment
                         // The raw array is stored before parsing, so the cache holds what the
                         // server sent even if an entry below fails.
                         spm.setSpeakers(data);
-                        JSONArray ja_sepeakers=new JSONArray(data);
-                        for(int i=0;i<ja_sepeakers.length();i++)
+                        JSONArray ja_speakers=new JSONArray(data);
+                        for(int i=0;i<ja_speakers.length();i++)
                         {
-                            JSONObject jo_speakers=new JSONObject(ja_sepeakers.get(i).toString());
-                            String id=jo_speakers.getString("id");
-                            String name=jo_speakers.getString("name");
-                            String profile=jo_speakers.getString("profile");
-                            String mobile_no=jo_speakers.getString("mobile_no");
-                            String email=jo_speakers.getString("email");
-                            String image=jo_speakers.getString("image");
-                            String speaker_data=ja_sepeakers.get(i).toString();
+                            JSONObject jo_speaker=new JSONObject(ja_speakers.get(i).toString());
+                            String id=jo_speaker.getString("id");
+                            String name=jo_speaker.getString("name");
+                            String profile=jo_speaker.getString("profile");
+                            String mobile_no=jo_speaker.getString("mobile_no");
+                            String email=jo_speaker.getString("email");
+                            String image=jo_speaker.getString("image");
+                            String speaker_data=ja_speakers.get(i).toString();
 
                             item_speaker=new ListItemEventSpeaker(id,
                                     image,

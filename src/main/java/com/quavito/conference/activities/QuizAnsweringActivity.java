@@ -226,21 +226,21 @@ public class QuizAnsweringActivity extends AppCompatActivity {
         list_quiz.clear();
 
         try{
-            JSONArray ja_sepeakers=new JSONArray(data);
+            JSONArray ja_questions=new JSONArray(data);
             // For an empty array no question is shown. The timer still runs, and when it ends an
             // empty answer array is submitted.
-            if(ja_sepeakers.length()!=0){
-                for (int i=0;i<ja_sepeakers.length();i++){
-                    JSONObject jo_speakers=new JSONObject(ja_sepeakers.get(i).toString());
-                    String  id=jo_speakers.getString("id");
-                    String question=jo_speakers.getString("question");
-                    String opt1=jo_speakers.getString("option_1");
-                    String opt2=jo_speakers.getString("option_2");
-                    String opt3=jo_speakers.getString("option_3");
-                    String opt4=jo_speakers.getString("option_4");
-                    String opt5=jo_speakers.getString("option_5");
-                    String opt6=jo_speakers.getString("option_6");
-                    String pic=jo_speakers.getString("image");
+            if(ja_questions.length()!=0){
+                for (int i=0;i<ja_questions.length();i++){
+                    JSONObject jo_question=new JSONObject(ja_questions.get(i).toString());
+                    String  id=jo_question.getString("id");
+                    String question=jo_question.getString("question");
+                    String opt1=jo_question.getString("option_1");
+                    String opt2=jo_question.getString("option_2");
+                    String opt3=jo_question.getString("option_3");
+                    String opt4=jo_question.getString("option_4");
+                    String opt5=jo_question.getString("option_5");
+                    String opt6=jo_question.getString("option_6");
+                    String pic=jo_question.getString("image");
                     item_quiz=new ListItemQuiz(id,pic,question,opt1,opt2,opt3,opt4,opt5,opt6);
                     list_quiz.add(item_quiz);
                 }

@@ -48,8 +48,8 @@ public class SpeakersDetailsActivity extends AppCompatActivity {
 
     // RecyclerView
     RecyclerView recyclerview;
-    List<ListItemSpeakerAgenda> list_speakers;
-    ListItemSpeakerAgenda item_speaker;
+    List<ListItemSpeakerAgenda> list_agendas;
+    ListItemSpeakerAgenda item_agenda;
     RecyclerView.LayoutManager mLayoutManager;
     RecyclerView.Adapter mAdapter;
 
@@ -84,16 +84,16 @@ public class SpeakersDetailsActivity extends AppCompatActivity {
         // views not yet reached keep their layout state, and rl_degree stays as the layout defines
         // it.
         try{
-            JSONObject jo_speakers = new JSONObject(data);
+            JSONObject jo_speaker = new JSONObject(data);
 
             // These keys must be present even though their values are not shown
-            jo_speakers.getString("id");
-            String name = jo_speakers.getString("name");
-            String profile = jo_speakers.getString("profile");
-            jo_speakers.getString("mobile_no");
-            jo_speakers.getString("email");
-            String image = jo_speakers.getString("image");
-            String bio = jo_speakers.getString("bio");
+            jo_speaker.getString("id");
+            String name = jo_speaker.getString("name");
+            String profile = jo_speaker.getString("profile");
+            jo_speaker.getString("mobile_no");
+            jo_speaker.getString("email");
+            String image = jo_speaker.getString("image");
+            String bio = jo_speaker.getString("bio");
 
             // An empty bio hides the MORE/LESS toggle along with the text, so there is nothing to
             // expand.
@@ -144,13 +144,13 @@ public class SpeakersDetailsActivity extends AppCompatActivity {
 
         // RecyclerView
         recyclerview = (RecyclerView)findViewById(R.id.recyclerview);
-        list_speakers = new ArrayList<>();
+        list_agendas = new ArrayList<>();
         mLayoutManager = new LinearLayoutManager(SpeakersDetailsActivity.this);
         recyclerview.setLayoutManager(mLayoutManager);
-        mAdapter = new AdapterSpakerAgendas(SpeakersDetailsActivity.this, list_speakers);
+        mAdapter = new AdapterSpakerAgendas(SpeakersDetailsActivity.this, list_agendas);
         recyclerview.setAdapter(mAdapter);
 
-        // The task runs after the adapter is attached, so onPostExecute can fill list_speakers and
+        // The task runs after the adapter is attached, so onPostExecute can fill list_agendas and
         // notify the adapter in place.
         GetSpeakerDetailsAsyncTask _task = new GetSpeakerDetailsAsyncTask(SpeakersDetailsActivity.this);
         _task.execute();
@@ -258,15 +258,15 @@ public class SpeakersDetailsActivity extends AppCompatActivity {
                                 // Only is_break "0" is listed, so breaks and any other value are
                                 // left out.
                                 if(is_break.equals("0")){
-                                    item_speaker = new ListItemSpeakerAgenda(title, location, finaltime_str);
-                                    list_speakers.add(item_speaker);
+                                    item_agenda = new ListItemSpeakerAgenda(title, location, finaltime_str);
+                                    list_agendas.add(item_agenda);
                                 }
                             }
                         }
                         mAdapter.notifyDataSetChanged();
                         // The "conducting sessions" section is shown only when at least one
                         // non-break item was added.
-                        if(list_speakers.size()>0){
+                        if(list_agendas.size()>0){
                             rl_conducting_sessions.setVisibility(View.VISIBLE);
                         } else {
                             rl_conducting_sessions.setVisibility(View.GONE);
