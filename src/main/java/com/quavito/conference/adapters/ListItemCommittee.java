@@ -7,10 +7,10 @@ public class ListItemCommittee {
     private String skill;
     private String email;
     /**
-     * The first parameter, _ip, is stored as the picture. Nothing is checked or converted.
+     * The values are stored as given. Nothing is checked or converted.
      */
-    public ListItemCommittee(String _ip,String _name,String _skill,String _email) {
-        this.pic = _ip;
+    public ListItemCommittee(String _pic,String _name,String _skill,String _email) {
+        this.pic = _pic;
         this.name = _name;
         this.skill = _skill;
         this.email = _email;

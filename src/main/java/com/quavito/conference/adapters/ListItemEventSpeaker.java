@@ -12,13 +12,13 @@ public class ListItemEventSpeaker {
     private String email;
     private String speaker_data;
     /**
-     * The order is id, picture (_ip), name, skill, mobile number, email, then speaker data. Since
+     * The order is id, picture, name, skill, mobile number, email, then speaker data. Since
      * all are strings, a misordered call still compiles.
      */
-    public ListItemEventSpeaker(String _id,String _ip,String _name,String _skill,String _mobile_no,String _email,
+    public ListItemEventSpeaker(String _id,String _pic,String _name,String _skill,String _mobile_no,String _email,
                                 String _speaker_data) {
         this.id = _id;
-        this.pic = _ip;
+        this.pic = _pic;
         this.name = _name;
         this.skill = _skill;
         this.mobile_no = _mobile_no;

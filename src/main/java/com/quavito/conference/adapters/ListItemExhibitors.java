@@ -8,11 +8,11 @@ public class ListItemExhibitors {
     private String email;
     private String icon;
     /**
-     * The first parameter, _ip, is stored as the picture, and _icon is kept as a separate field.
+     * _icon is kept in its own field, apart from the picture in _pic.
      * All values are stored unchecked.
      */
-    public ListItemExhibitors(String _ip,String _name,String _skill,String _email,String _icon) {
-        this.pic = _ip;
+    public ListItemExhibitors(String _pic,String _name,String _skill,String _email,String _icon) {
+        this.pic = _pic;
         this.name = _name;
         this.skill = _skill;
         this.email = _email;
