@@ -69,7 +69,7 @@ public class QuizInstructionsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Start fetches again because the startup check keeps only status, not the quiz
                 // data.
-                GetQuizAsyncTask2 _task = new GetQuizAsyncTask2(QuizInstructionsActivity.this);
+                StartQuizAsyncTask _task = new StartQuizAsyncTask(QuizInstructionsActivity.this);
                 _task.execute();
             }
         });
@@ -81,13 +81,13 @@ public class QuizInstructionsActivity extends AppCompatActivity {
     /**
      * Reads id from the activity field, so it is executed with no arguments.
      */
-    class GetQuizAsyncTask2 extends AsyncTask<String, String, String> {
+    class StartQuizAsyncTask extends AsyncTask<String, String, String> {
 
         ProgressDialog pd;
         String response;
         Context _ctx;
 
-        public GetQuizAsyncTask2(Context _ctx) {
+        public StartQuizAsyncTask(Context _ctx) {
             this._ctx = _ctx;
         }
 
@@ -174,7 +174,7 @@ public class QuizInstructionsActivity extends AppCompatActivity {
     }
 
     /**
-     * Startup availability check. It uses the same request as GetQuizAsyncTask2 but only reads
+     * Startup availability check. It uses the same request as StartQuizAsyncTask but only reads
      * status.
      */
     class GetQuizAsyncTask extends AsyncTask<String, String, String> {
