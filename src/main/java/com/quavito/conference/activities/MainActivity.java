@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
 
         // setStatusBarColor exists from API 21. It takes effect only with system-bar drawing
         // enabled and translucent status cleared.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity {
                 });
 
                 // A fully transparent background so only the dialog layout's own shape shows.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 final WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 
                 // Changes the attributes object of the dialog window before show(), so the custom
@@ -1157,7 +1157,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         });
 
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                         final WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 
                         lp.windowAnimations = R.style.PassChangeDialogAnimation;

@@ -279,9 +279,9 @@ public class AdapterQuiz extends RecyclerView.Adapter<AdapterQuiz.ViewHolder>
             }
 
         });
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows around
-        // the content.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A fully transparent window, so only the layout's own background shows around the
+        // content.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.PassChangeDialogAnimation;
         dialog.show();
     }

@@ -138,7 +138,7 @@ public class CMethods {
             long time = Long.parseLong(strtime);
             if (time < 1000000000000L) {
                 // if timestamp given in seconds, convert to millis
-                time *= 1000;
+                time *= SECOND_MILLIS;
             }
 
             long now = System.currentTimeMillis();
