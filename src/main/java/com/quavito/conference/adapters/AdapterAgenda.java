@@ -254,8 +254,8 @@ public class AdapterAgenda extends RecyclerView.Adapter<AdapterAgenda.ViewHolder
             txt_add = (TextView)itemView.findViewById(R.id.txt_add);
             img_add = (ImageView)itemView.findViewById(R.id.img_add);
             // For Break
-            layout_breakfast = (View)itemView.findViewById(R.id.layout_breakfast);
-            layout_lunchbreak = (View)itemView.findViewById(R.id.layout_lunchbreak);
+            layout_breakfast = itemView.findViewById(R.id.layout_breakfast);
+            layout_lunchbreak = itemView.findViewById(R.id.layout_lunchbreak);
 
             rl_main = (RelativeLayout)itemView.findViewById(R.id.rl_main);
             txt_divider = (TextView)itemView.findViewById(R.id.txt_divider);

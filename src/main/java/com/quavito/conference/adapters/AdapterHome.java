@@ -167,7 +167,7 @@ public class AdapterHome extends MyAgendaStickyHeaderAdapter<RecyclerView.ViewHo
                 if (isAdded.equals("0")) {
                     if (CMethods.isNetworkAvailable(ctx)) {
                         AddToMyAgendaAsyncTask _task = new AddToMyAgendaAsyncTask(ctx, viewHolder.img_add);
-                        _task.execute(new String[]{id});
+                        _task.execute(id);
                     } else {
                         // When offline, the change is stored locally only and flagged with "1" for
                         // a later sync. The fragment then rebuilds the list from local data.
@@ -183,7 +183,7 @@ public class AdapterHome extends MyAgendaStickyHeaderAdapter<RecyclerView.ViewHo
                 if (isAdded.equals("1")) {
                     if (CMethods.isNetworkAvailable(ctx)) {
                         RemoveFromMyAgendaAsyncTask _task = new RemoveFromMyAgendaAsyncTask(ctx, viewHolder.img_add);
-                        _task.execute(new String[]{id});
+                        _task.execute(id);
                     } else {
                         spm.removeFromMyAgenda(id);
                         spm.setNeedToSync("1");
@@ -248,8 +248,8 @@ public class AdapterHome extends MyAgendaStickyHeaderAdapter<RecyclerView.ViewHo
             txt_totime_ampm = (TextView) itemView.findViewById(R.id.txt_totime_ampm);
             txt_add = (TextView) itemView.findViewById(R.id.txt_add);
             img_add = (ImageView) itemView.findViewById(R.id.img_add);
-            layout_breakfast = (View) itemView.findViewById(R.id.layout_breakfast);
-            layout_lunchbreak = (View) itemView.findViewById(R.id.layout_lunchbreak);
+            layout_breakfast = itemView.findViewById(R.id.layout_breakfast);
+            layout_lunchbreak = itemView.findViewById(R.id.layout_lunchbreak);
             rl_main = (RelativeLayout) itemView.findViewById(R.id.rl_main);
             txt_divider = (TextView) itemView.findViewById(R.id.txt_divider);
             txt_breaktitle = (TextView) itemView.findViewById(R.id.txt_breaktitle);
