@@ -127,8 +127,7 @@ public class AgendaDetailsActivity extends AppCompatActivity {
 
             try {
                 JSONObject jo = new JSONObject(data);
-                String id = jo.getString("id");
-                agendaid = id;
+                agendaid = jo.getString("id");
                 // These getString calls keep no value, but each one throws JSONException when its
                 // key is absent. That aborts the whole parse, so together they act as a check that
                 // the fields exist.
@@ -634,8 +633,7 @@ public class AgendaDetailsActivity extends AppCompatActivity {
                         // "data" is read as a string and parsed again, so it may be a nested
                         // object or a string holding one.
                         JSONObject jo = new JSONObject(jo_main.getString("data"));
-                        String id = jo.getString("id");
-                        agendaid = id;
+                        agendaid = jo.getString("id");
                         jo.getString("event_id");
                         String title = jo.getString("title");
                         agendtitle = title;

@@ -312,18 +312,16 @@ public class FragmentMyAgenda extends Fragment {
                             JSONObject jo_data = new JSONObject(ja_data.get(i).toString());
                             String agenda_date = jo_data.getString("agenda_date");
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-                            SimpleDateFormat requiredFormat = new SimpleDateFormat("dd MMM yyyy");
                             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                            Date myDate = simpleDateFormat.parse(agenda_date);
-                            requiredFormat.format(myDate);
+                            // The date is only checked: one that does not parse ends the refresh.
+                            simpleDateFormat.parse(agenda_date);
 
                             String agenda_items = jo_data.getString("agenda_items");
                             JSONArray ja_agenda_items = new JSONArray(agenda_items);
                             for (int j = 0; j < ja_agenda_items.length(); j++) {
-                                ja_agenda_items.get(j).toString();
                                 JSONObject jo_agenda = new JSONObject(ja_agenda_items.get(j).toString());
                                 String id = jo_agenda.getString("id");
-                                // Read the remaining fields so malformed entries still fail as before
+                                // The other fields are only read, so that an entry missing one of them fails
                                 jo_agenda.getString("event_id");
                                 jo_agenda.getString("title");
                                 jo_agenda.getString("location");

@@ -343,7 +343,6 @@ public class QuizAnsweringActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                String questionid = v.getTag(R.id.id1).toString();
                 answer=v.getTag(R.id.id2).toString();
                 img_opt1.setImageResource(R.drawable.icon_add_tick_selected);
                 img_opt2.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
@@ -360,7 +359,6 @@ public class QuizAnsweringActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                String questionid = v.getTag(R.id.id1).toString();
                 answer=v.getTag(R.id.id2).toString();
                 img_opt1.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
                 img_opt2.setImageResource(R.drawable.icon_add_tick_selected);
@@ -377,7 +375,6 @@ public class QuizAnsweringActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                String questionid = v.getTag(R.id.id1).toString();
                 answer=v.getTag(R.id.id2).toString();
                 img_opt1.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
                 img_opt2.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
@@ -394,7 +391,6 @@ public class QuizAnsweringActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                String questionid = v.getTag(R.id.id1).toString();
                 answer=v.getTag(R.id.id2).toString();
                 img_opt1.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
                 img_opt2.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
@@ -411,7 +407,6 @@ public class QuizAnsweringActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                String questionid = v.getTag(R.id.id1).toString();
                 answer=v.getTag(R.id.id2).toString();
                 img_opt1.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
                 img_opt2.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
@@ -428,7 +423,6 @@ public class QuizAnsweringActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                String questionid = v.getTag(R.id.id1).toString();
                 answer=v.getTag(R.id.id2).toString();
                 img_opt1.setImageResource(R.drawable.icon_agenda_add_tick_unselected);
                 img_opt2.setImageResource(R.drawable.icon_agenda_add_tick_unselected);

@@ -90,7 +90,6 @@ public class AdapterEventSpeaker extends RecyclerView.Adapter<AdapterEventSpeake
         viewHolder.img_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone=v.getTag(R.id.id1).toString();
                 String email=v.getTag(R.id.id2).toString();
                 Uri uri = Uri.parse("mailto:"+email).buildUpon().build();
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO,uri);

@@ -162,7 +162,6 @@ public class AdapterMyAgenda extends MyAgendaStickyHeaderAdapter<RecyclerView.Vi
         viewHolder.img_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String is_added = v.getTag(R.id.id1).toString();
                 final String id = v.getTag(R.id.id2).toString();
 
                 // With a network connection, the removal goes to the server first, and local

@@ -110,7 +110,6 @@ public class SharedPreferenceManager {
     }
     public String getNeedToSync()
     {
-        new JSONArray();
         String retValue=sharedpreferences.getString("NeedToSync","0");
         return retValue;
     }
